@@ -124,16 +124,15 @@ public class FirstScreenActivity extends Activity implements Constants,
 			// Copies the saved_ values into the live keys that PresentScoreActivity reads;
 			// defaults apply if a saved key is absent, e.g. level 1.
 			editor.putInt("gameNo", mekbGamePrefs.getInt("saved_gameNo", 0));
-			editor.putInt("gameLevel", mekbGamePrefs.getInt("saved_gameLevel", 1));		
+			editor.putInt("gameLevel" + mekbGamePrefs.getInt("saved_gameNo", 0), mekbGamePrefs.getInt("saved_gameLevel", 1));
 			editor.putInt("gameLanguageIndex", mekbGamePrefs.getInt("saved_gameLanguageIndex", 0));
 			
-			// The source key is "saved_saved_number_of_strokes", unlike its siblings; renaming
-			// either side changes what gets restored.
-			editor.putInt("number_of_strokes", mekbGamePrefs.getInt("saved_saved_number_of_strokes", 0));
-			editor.putInt("number_of_correct_strokes", mekbGamePrefs.getInt("saved_number_of_correct_strokes", 0));
+			editor.putInt("ttest_no_of_strokes", mekbGamePrefs.getInt("saved_number_of_strokes", 0));
+			editor.putInt("ttest_no_of_correct_strokes", mekbGamePrefs.getInt("saved_number_of_correct_strokes", 0));
 			editor.putInt("number_of_milliSeconds", mekbGamePrefs.getInt("saved_number_of_milliSeconds", 0));
 			
-			editor.putInt("total_score", mekbGamePrefs.getInt("saved_total_score", 0));
+			editor.putInt("total_score" + mekbGamePrefs.getInt("saved_gameNo", 0) + mekbGamePrefs.getInt("saved_gameLevel", 1),
+					mekbGamePrefs.getInt("saved_total_score", 0));
 			
 			// now you can set the saved score flag to false, the rest will get overwritten
 			editor.putBoolean("saved_score_exists", false);			

@@ -95,8 +95,9 @@ public class LevelResources implements Constants {
 			highest = mekbGamePrefs.getInt("shortestTime" + zoneIndicator, 1000000);
 			break;
 		case 2:
+		case 3:
 			// the bigger the total score the better, so take the highest
-			highest = mekbGamePrefs.getInt("highesTotal_score" + zoneIndicator, 0);
+			highest = mekbGamePrefs.getInt("highestTotal_score" + zoneIndicator, 0);
 			break;
 		}		
 		// An unknown type returns 0.

@@ -33,6 +33,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belderel.firebase.FirebaseEvents;
+import com.belderel.logger.MEKBLogger;
 import com.belderel.megame.PresentScoreActivity;
 import com.belderel.megame.R;
 import com.belderel.megame.StatRecord;
@@ -209,9 +211,8 @@ public class SpeedPlayActivity extends Activity implements Constants,
 		}
 		Log.w("this","entered 3");
 
-		// The first stroke has no real interval, so it gets the mean of all recorded delays. That
-		// mean is the total divided by recordedStatArrayIndex.
-		recordedStatArray[0].setDelay(totalDelay / recordedStatArrayIndex);
+		// The first stroke has no real interval, so it gets the mean of all recorded delays.
+		recordedStatArray[0].setDelay(totalDelay / (recordedStatArrayIndex + 1));
 		Log.w("this","exited");
 
 	}
@@ -350,6 +351,7 @@ public class SpeedPlayActivity extends Activity implements Constants,
 	}
 
 	private void startTheTimer() {
+		MEKBLogger.Companion.getLog().logEvent(FirebaseEvents.EVENT_ON_SPEED_GAME_STARTS);
 
 		timerProgressBar.setProgress(PROGRESSBAR_MAX);
 		testStartTime = System.currentTimeMillis();

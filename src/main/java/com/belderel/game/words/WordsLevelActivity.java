@@ -217,15 +217,11 @@ public class WordsLevelActivity extends Activity implements Constants, View.OnCl
 
 	}
 	else{
-	switch (v.getId()) {
-case R.id.gotoImageView:
-case R.id.playImageView:
+	if (v.getId() == R.id.gotoImageView || v.getId() == R.id.playImageView) {
 	startActivity(new Intent(WordsLevelActivity.this, WordsPlayActivity.class));
 	finish();
-	break;
-default:
+	} else {
 	finish();
-	break;
 	}
 	}
 

@@ -33,6 +33,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belderel.firebase.FirebaseEvents;
+import com.belderel.logger.MEKBLogger;
 import com.belderel.megame.FirstScreenActivity;
 import com.belderel.megame.PresentScoreActivity;
 import com.belderel.megame.R;
@@ -335,6 +337,7 @@ View.OnClickListener, Animation.AnimationListener{
 	}
 	
 	private void startLettersComingDown() {	
+		MEKBLogger.Companion.getLog().logEvent(FirebaseEvents.EVENT_ON_WORDS_GAME_STARTS);
 		startStopWordsGameButton.setText("Stop");
 		testStartTime = System.currentTimeMillis();
 		isWordTestInProgress = true;
