@@ -76,8 +76,8 @@ View.OnClickListener, Animation.AnimationListener {
 	private Toast toast;
 	private Random mRnd;
 
-	private ArrayList<TargetView> inFlightTargetsArrayList = new ArrayList<TargetView>(1);
-	private ArrayList<TargetView> freeTargetsArrayList = new ArrayList<TargetView>(1);
+	protected ArrayList<TargetView> inFlightTargetsArrayList = new ArrayList<TargetView>(1);
+	protected ArrayList<TargetView> freeTargetsArrayList = new ArrayList<TargetView>(1);
 
 	private int gameIndex = 2;
 	private int gameLevel;

@@ -1,0 +1,96 @@
+package com.belderel.game.words;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.belderel.megame.FirstScreenActivity;
+import com.belderel.megame.KeyboardApp;
+import com.belderel.megame.PresentScoreActivity;
+import com.belderel.megame.R;
+import com.belderel.megame.common.ErrorDbAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class WordsGameTest {
+	private SharedPreferences prefs;
+
+	@Before
+	public void setUp() {
+		ShadowPausedAsyncTask.overrideExecutor(task -> task.run());
+		// frames come at their time, so that words fall as the clock moves on
+		ShadowChoreographer.setPaused(true);
+		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("mekbGamePrefs", 0);
+	}
+
+	@Test
+	public void typedWordsScoreLandedWordsBreakHeartsAndTheGameEndsOnTheScoreScreen() {
+		FirstScreenActivity first = Robolectric.buildActivity(FirstScreenActivity.class).setup().get();
+		((EditText) first.findViewById(R.id.nickNameEditText)).setText("Zed");
+		first.findViewById(R.id.WordsImageView).performClick();
+		WordsLevelActivity levels = Robolectric.buildActivity(WordsLevelActivity.class,
+				shadowOf(first).getNextStartedActivity()).setup().get();
+		levels.findViewById(R.id.playImageView).performClick();
+		WordsPlayActivity game = Robolectric.buildActivity(WordsPlayActivity.class,
+				shadowOf(levels).getNextStartedActivity()).setup().get();
+
+		KeyboardApp.install(game);
+		EditText field = game.findViewById(R.id.words_test_edittext);
+		field.append(KeyboardApp.handshake(0));
+		KeyboardApp.idle(100);
+		game.findViewById(R.id.startStopWordsGameButton).performClick();
+		KeyboardApp.idle(1000);
+
+		// the player types the falling word
+		assertEquals(1, game.inFlightTargetsArrayList.size());
+		WordChuteView falling = game.inFlightTargetsArrayList.get(0);
+		KeyboardApp.type(field, falling.mWord, 100);
+		assertTrue(falling.mWasHit);
+		int points = Integer.parseInt(((TextView) game.findViewById(R.id.wordsScoreTextView)).getText().toString());
+		assertTrue(points > 0);
+
+		// the next words land untyped: each breaks a heart, the third ends the game
+		LinearLayout hearts = game.findViewById(R.id.wordsHearttHolder);
+		assertEquals(3, hearts.getChildCount());
+		while (hearts.getChildCount() == 3) {
+			KeyboardApp.idle(1000);
+		}
+		assertEquals(2, hearts.getChildCount());
+		Intent scoreScreen = null;
+		for (int second = 0; second < 600 && scoreScreen == null; second++) {
+			KeyboardApp.idle(1000);
+			scoreScreen = shadowOf(game).getNextStartedActivity();
+		}
+		assertEquals(PresentScoreActivity.class.getName(), scoreScreen.getComponent().getClassName());
+		assertEquals(3, prefs.getInt("gameNo", -1));
+		assertEquals(points, prefs.getInt("total_score31", 0));
+		ErrorDbAdapter db = new ErrorDbAdapter(game);
+		db.open();
+		Cursor best = db.fetchBestScores(3, 1, 10);
+		assertEquals(points, best.getInt(best.getColumnIndex("score")));
+		db.close();
+
+		// the score screen keeps the best, which the level screen then shows
+		Robolectric.buildActivity(PresentScoreActivity.class, scoreScreen).setup();
+		levels = Robolectric.buildActivity(WordsLevelActivity.class).setup().get();
+		WebView page = levels.findViewById(R.id.level_pick_webview);
+		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+		assertEquals("javascript:scoreLetterRush(" + points + ", false)", shadowOf(page).getLastLoadedUrl());
+	}
+}

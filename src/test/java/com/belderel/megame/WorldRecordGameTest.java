@@ -1,0 +1,111 @@
+package com.belderel.megame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.belderel.megame.common.ErrorDbAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebView.class)
+public class WorldRecordGameTest {
+	private SharedPreferences prefs;
+
+	@Before
+	public void setUp() {
+		ShadowPausedAsyncTask.overrideExecutor(task -> task.run());
+		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("mekbGamePrefs", 0);
+	}
+
+	/** From the first screen, with a nickname, to the level screen. */
+	private WorldRecordLevelActivity levelScreen() {
+		FirstScreenActivity first = Robolectric.buildActivity(FirstScreenActivity.class).setup().get();
+		((EditText) first.findViewById(R.id.nickNameEditText)).setText("Zed");
+		first.findViewById(R.id.WorldRecordImageView).performClick();
+		return Robolectric.buildActivity(WorldRecordLevelActivity.class, shadowOf(first).getNextStartedActivity())
+				.setup().get();
+	}
+
+	@Test
+	public void anEditedPhraseTypedWithTheKeyboardEndsOnTheScoreScreenWithItsTime() {
+		WorldRecordLevelActivity levels = levelScreen();
+		((EditText) levels.findViewById(R.id.phraseGameEditText)).setText("hello world");
+		levels.findViewById(R.id.gotoImageView).performClick();
+		WorldRecordPlayActivity game = Robolectric.buildActivity(WorldRecordPlayActivity.class,
+				shadowOf(levels).getNextStartedActivity()).setup().get();
+
+		KeyboardApp.install(game);
+		EditText field = game.findViewById(R.id.test_edittext);
+		field.append(KeyboardApp.handshake(0));
+		KeyboardApp.type(field, "hello world", 300);
+
+		Intent scoreScreen = shadowOf(game).getNextStartedActivity();
+		assertEquals(PresentScoreActivity.class.getName(), scoreScreen.getComponent().getClassName());
+		assertEquals(1, prefs.getInt("gameNo", -1));
+		assertEquals(11, prefs.getInt("ttest_no_of_strokes", 0));
+		assertEquals(11, prefs.getInt("ttest_no_of_correct_strokes", 0));
+		// the clock starts with the first letter: ten more strokes, 300 ms apart
+		assertEquals(3000, prefs.getInt("number_of_milliSeconds", 0));
+		ErrorDbAdapter db = new ErrorDbAdapter(game);
+		db.open();
+		Cursor best = db.fetchBestScores(1, 1, 10);
+		assertEquals(3000, best.getInt(best.getColumnIndex("score")));
+		db.close();
+
+		PresentScoreActivity score = Robolectric.buildActivity(PresentScoreActivity.class, scoreScreen).setup().get();
+		WebView page = score.findViewById(R.id.presentScoreInfoWebview);
+		shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/present_scores.html");
+		RecordingWebView recorded = Shadow.extract(page);
+		assertTrue(recorded.urls.contains(
+				"javascript:insert(\"3.<span class='highScoreFractionStyle'>00</span>\", 'scoreStringDiv')"));
+		assertTrue(recorded.urls.contains("javascript:insert(\"Seconds\", 'scoreCaptionDiv')"));
+	}
+
+	@Test
+	public void aCustomPhraseUnderTenCharactersWarnsAndDoesNotStart() {
+		WorldRecordLevelActivity levels = levelScreen();
+		((EditText) levels.findViewById(R.id.phraseGameEditText)).setText("too short");
+		levels.findViewById(R.id.gotoImageView).performClick();
+		assertEquals("Short Text!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertNull(shadowOf(levels).getNextStartedActivity());
+		assertFalse(levels.isFinishing());
+	}
+
+	@Test
+	public void theLevel1PhraseIsKeptWhileLevel3PlaysItsFixedPhrase() {
+		WorldRecordLevelActivity levels = levelScreen();
+		EditText phrase = levels.findViewById(R.id.phraseGameEditText);
+		assertEquals(WorldRecordLevelActivity.testStrings[0], phrase.getText().toString());
+		phrase.setText("my own phrase");
+
+		levels = levelScreen();
+		phrase = levels.findViewById(R.id.phraseGameEditText);
+		assertEquals("my own phrase", phrase.getText().toString());
+
+		levels.findViewById(R.id.ImageViewlevel3).performClick();
+		phrase.setText("whatever the box shows");
+		levels.findViewById(R.id.competeImageView).performClick();
+		assertEquals(WorldRecordPlayActivity.class.getName(),
+				shadowOf(levels).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(WorldRecordLevelActivity.QUICK_BROWN_FOX, prefs.getString("testPhrase", ""));
+	}
+}
