@@ -49,9 +49,9 @@ public final class KeyboardApp {
 	 * with it when the test pauses Robolectric's choreographer.
 	 */
 	public static void idle(long millis) {
-		Duration frame = ShadowChoreographer.getFrameDelay();
-		for (long passed = 0; passed < millis; passed += frame.toMillis()) {
-			shadowOf(Looper.getMainLooper()).idleFor(frame);
+		long frame = ShadowChoreographer.getFrameDelay().toMillis();
+		for (long passed = 0; passed < millis; passed += frame) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(frame, millis - passed)));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}

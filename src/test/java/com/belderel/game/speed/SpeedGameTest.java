@@ -50,7 +50,7 @@ public class SpeedGameTest {
 	}
 
 	/** From the first screen, with a nickname, to the play screen of the given level. */
-	static SpeedPlayActivity openGame(int level) {
+	public static SpeedPlayActivity openGame(int level) {
 		FirstScreenActivity first = Robolectric.buildActivity(FirstScreenActivity.class).setup().get();
 		((EditText) first.findViewById(R.id.nickNameEditText)).setText("Zed");
 		first.findViewById(R.id.SpeedImageView).performClick();
@@ -74,7 +74,7 @@ public class SpeedGameTest {
 	 * Plays a game as the keyboard app sends it: the handshake, then the shown characters, one of
 	 * them mistyped, until the minute is over.
 	 */
-	static Intent playGame(SpeedPlayActivity game, int strokes) {
+	public static Intent playGame(SpeedPlayActivity game, int strokes) {
 		KeyboardApp.install(game);
 		EditText field = game.findViewById(R.id.test_edittext);
 		field.append(KeyboardApp.handshake(0));
