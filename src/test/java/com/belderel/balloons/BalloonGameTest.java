@@ -12,10 +12,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belderel.megame.FirstScreenActivity;
 import com.belderel.megame.KeyboardApp;
 import com.belderel.megame.PresentScoreActivity;
 import com.belderel.megame.R;
+import com.belderel.megame.Screens;
 import com.belderel.megame.common.ErrorDbAdapter;
 
 import org.junit.Before;
@@ -39,15 +39,10 @@ public class BalloonGameTest {
 
 	@Test
 	public void typedLettersHitBalloonsLandedOnesBreakHeartsAndTheGameEndsOnTheScoreScreen() {
-		FirstScreenActivity first = Robolectric.buildActivity(FirstScreenActivity.class).setup().get();
-		((EditText) first.findViewById(R.id.nickNameEditText)).setText("Zed");
-		first.findViewById(R.id.BaloonsImageView).performClick();
-		BaloonsLevelActivity levels = Robolectric.buildActivity(BaloonsLevelActivity.class,
-				shadowOf(first).getNextStartedActivity()).setup().get();
+		BaloonsLevelActivity levels = Screens.openLevelScreen(R.id.BaloonsImageView, BaloonsLevelActivity.class);
 		levels.findViewById(R.id.ImageViewlevel5).performClick();
 		levels.findViewById(R.id.playImageView).performClick();
-		BaloonsPlayActivity game = Robolectric.buildActivity(BaloonsPlayActivity.class,
-				shadowOf(levels).getNextStartedActivity()).setup().get();
+		BaloonsPlayActivity game = Screens.next(levels, BaloonsPlayActivity.class);
 
 		KeyboardApp.install(game);
 		EditText field = game.findViewById(R.id.test_edittext);
@@ -73,11 +68,7 @@ public class BalloonGameTest {
 			KeyboardApp.idle(1000);
 		}
 		assertEquals(2, hearts.getChildCount());
-		Intent scoreScreen = null;
-		for (int second = 0; second < 600 && scoreScreen == null; second++) {
-			KeyboardApp.idle(1000);
-			scoreScreen = shadowOf(game).getNextStartedActivity();
-		}
+		Intent scoreScreen = Screens.playUntilNextScreen(game);
 		assertEquals(PresentScoreActivity.class.getName(), scoreScreen.getComponent().getClassName());
 		assertEquals(2, prefs.getInt("gameNo", -1));
 		assertEquals(points, prefs.getInt("total_score25", 0));

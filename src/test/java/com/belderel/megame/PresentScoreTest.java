@@ -72,7 +72,7 @@ public class PresentScoreTest {
 	}
 
 	/** The score screen, its page loaded and its buttons enabled after their 3 seconds. */
-	private PresentScoreActivity scoreScreen(Intent intent) {
+	public static PresentScoreActivity scoreScreen(Intent intent) {
 		PresentScoreActivity score = Robolectric.buildActivity(PresentScoreActivity.class, intent).setup().get();
 		WebView page = score.findViewById(R.id.presentScoreInfoWebview);
 		shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/present_scores.html");
@@ -80,7 +80,8 @@ public class PresentScoreTest {
 		return score;
 	}
 
-	private static boolean shows(PresentScoreActivity score, String text) {
+	/** Whether the page was given the text through its insert(). */
+	public static boolean shows(PresentScoreActivity score, String text) {
 		RecordingWebView page = Shadow.extract(score.findViewById(R.id.presentScoreInfoWebview));
 		for (String url : page.urls) {
 			if (url.startsWith("javascript:insert(") && url.contains(text))

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.belderel.megame.common.ErrorDbAdapter;
@@ -17,11 +16,9 @@ import com.belderel.megame.common.ErrorDbAdapter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -36,13 +33,8 @@ public class WorldRecordGameTest {
 		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("mekbGamePrefs", 0);
 	}
 
-	/** From the first screen, with a nickname, to the level screen. */
 	private WorldRecordLevelActivity levelScreen() {
-		FirstScreenActivity first = Robolectric.buildActivity(FirstScreenActivity.class).setup().get();
-		((EditText) first.findViewById(R.id.nickNameEditText)).setText("Zed");
-		first.findViewById(R.id.WorldRecordImageView).performClick();
-		return Robolectric.buildActivity(WorldRecordLevelActivity.class, shadowOf(first).getNextStartedActivity())
-				.setup().get();
+		return Screens.openLevelScreen(R.id.WorldRecordImageView, WorldRecordLevelActivity.class);
 	}
 
 	@Test
@@ -50,8 +42,7 @@ public class WorldRecordGameTest {
 		WorldRecordLevelActivity levels = levelScreen();
 		((EditText) levels.findViewById(R.id.phraseGameEditText)).setText("hello world");
 		levels.findViewById(R.id.gotoImageView).performClick();
-		WorldRecordPlayActivity game = Robolectric.buildActivity(WorldRecordPlayActivity.class,
-				shadowOf(levels).getNextStartedActivity()).setup().get();
+		WorldRecordPlayActivity game = Screens.next(levels, WorldRecordPlayActivity.class);
 
 		KeyboardApp.install(game);
 		EditText field = game.findViewById(R.id.test_edittext);
@@ -71,13 +62,9 @@ public class WorldRecordGameTest {
 		assertEquals(3000, best.getInt(best.getColumnIndex("score")));
 		db.close();
 
-		PresentScoreActivity score = Robolectric.buildActivity(PresentScoreActivity.class, scoreScreen).setup().get();
-		WebView page = score.findViewById(R.id.presentScoreInfoWebview);
-		shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/present_scores.html");
-		RecordingWebView recorded = Shadow.extract(page);
-		assertTrue(recorded.urls.contains(
-				"javascript:insert(\"3.<span class='highScoreFractionStyle'>00</span>\", 'scoreStringDiv')"));
-		assertTrue(recorded.urls.contains("javascript:insert(\"Seconds\", 'scoreCaptionDiv')"));
+		PresentScoreActivity score = PresentScoreTest.scoreScreen(scoreScreen);
+		assertTrue(PresentScoreTest.shows(score, "\"3.<span class='highScoreFractionStyle'>00</span>\", 'scoreStringDiv'"));
+		assertTrue(PresentScoreTest.shows(score, "\"Seconds\", 'scoreCaptionDiv'"));
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -14,12 +13,14 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.belderel.megame.FirstScreenActivity;
 import com.belderel.megame.KeyboardApp;
 import com.belderel.megame.LevelResources;
 import com.belderel.megame.PresentScoreActivity;
+import com.belderel.megame.PresentScoreTest;
 import com.belderel.megame.R;
 import com.belderel.megame.RecordingWebView;
+import com.belderel.megame.Screens;
+import com.belderel.megame.common.Constants;
 import com.belderel.megame.common.ErrorDbAdapter;
 
 import java.util.regex.Matcher;
@@ -32,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,16 +51,10 @@ public class SpeedGameTest {
 
 	/** From the first screen, with a nickname, to the play screen of the given level. */
 	public static SpeedPlayActivity openGame(int level) {
-		FirstScreenActivity first = Robolectric.buildActivity(FirstScreenActivity.class).setup().get();
-		((EditText) first.findViewById(R.id.nickNameEditText)).setText("Zed");
-		first.findViewById(R.id.SpeedImageView).performClick();
-		Activity levels = Robolectric.buildActivity(SpeedLevelActivity.class, shadowOf(first).getNextStartedActivity())
-				.setup().get();
-		levels.findViewById(new int[] { R.id.ImageViewlevel1, R.id.ImageViewlevel2, R.id.ImageViewlevel3,
-				R.id.ImageViewlevel4, R.id.ImageViewlevel5 }[level - 1]).performClick();
+		SpeedLevelActivity levels = Screens.openLevelScreen(R.id.SpeedImageView, SpeedLevelActivity.class);
+		levels.findViewById(Constants.imageButtonIdArray[level - 1]).performClick();
 		levels.findViewById(R.id.gotoImageView).performClick();
-		Intent play = shadowOf(levels).getNextStartedActivity();
-		return Robolectric.buildActivity(SpeedPlayActivity.class, play).setup().get();
+		return Screens.next(levels, SpeedPlayActivity.class);
 	}
 
 	/** The character the page underlines, the next one to type. */
@@ -110,13 +104,10 @@ public class SpeedGameTest {
 		assertTrue(db.fetchSpeedData().getCount() > 0);
 		db.close();
 
-		PresentScoreActivity score = Robolectric.buildActivity(PresentScoreActivity.class, scoreScreen).setup().get();
-		WebView page = score.findViewById(R.id.presentScoreInfoWebview);
-		shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/present_scores.html");
-		RecordingWebView recorded = Shadow.extract(page);
+		PresentScoreActivity score = PresentScoreTest.scoreScreen(scoreScreen);
 		// 59 correct characters in a minute: 59 characters a minute, 11 words a minute
-		assertTrue(recorded.urls.contains("javascript:insert(\"11\", 'scoreStringDiv')"));
-		assertTrue(recorded.urls.contains("javascript:insert(\"Words per Minute\", 'scoreCaptionDiv')"));
+		assertTrue(PresentScoreTest.shows(score, "\"11\", 'scoreStringDiv'"));
+		assertTrue(PresentScoreTest.shows(score, "\"Words per Minute\", 'scoreCaptionDiv'"));
 	}
 
 	@Test

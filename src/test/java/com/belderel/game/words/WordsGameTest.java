@@ -12,10 +12,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belderel.megame.FirstScreenActivity;
 import com.belderel.megame.KeyboardApp;
 import com.belderel.megame.PresentScoreActivity;
 import com.belderel.megame.R;
+import com.belderel.megame.Screens;
 import com.belderel.megame.common.ErrorDbAdapter;
 
 import org.junit.Before;
@@ -41,14 +41,9 @@ public class WordsGameTest {
 
 	@Test
 	public void typedWordsScoreLandedWordsBreakHeartsAndTheGameEndsOnTheScoreScreen() {
-		FirstScreenActivity first = Robolectric.buildActivity(FirstScreenActivity.class).setup().get();
-		((EditText) first.findViewById(R.id.nickNameEditText)).setText("Zed");
-		first.findViewById(R.id.WordsImageView).performClick();
-		WordsLevelActivity levels = Robolectric.buildActivity(WordsLevelActivity.class,
-				shadowOf(first).getNextStartedActivity()).setup().get();
+		WordsLevelActivity levels = Screens.openLevelScreen(R.id.WordsImageView, WordsLevelActivity.class);
 		levels.findViewById(R.id.playImageView).performClick();
-		WordsPlayActivity game = Robolectric.buildActivity(WordsPlayActivity.class,
-				shadowOf(levels).getNextStartedActivity()).setup().get();
+		WordsPlayActivity game = Screens.next(levels, WordsPlayActivity.class);
 
 		KeyboardApp.install(game);
 		EditText field = game.findViewById(R.id.words_test_edittext);
@@ -72,11 +67,7 @@ public class WordsGameTest {
 			KeyboardApp.idle(1000);
 		}
 		assertEquals(2, hearts.getChildCount());
-		Intent scoreScreen = null;
-		for (int second = 0; second < 600 && scoreScreen == null; second++) {
-			KeyboardApp.idle(1000);
-			scoreScreen = shadowOf(game).getNextStartedActivity();
-		}
+		Intent scoreScreen = Screens.playUntilNextScreen(game);
 		assertEquals(PresentScoreActivity.class.getName(), scoreScreen.getComponent().getClassName());
 		assertEquals(3, prefs.getInt("gameNo", -1));
 		assertEquals(points, prefs.getInt("total_score31", 0));

@@ -1,0 +1,45 @@
+package com.belderel.megame;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+
+/**
+ * A player's way through the app's screens, each created as Android would from the intent that
+ * the screen before started.
+ */
+public final class Screens {
+
+	private Screens() {
+	}
+
+	/** From the first screen, with a nickname, to the level screen of the game tapped. */
+	public static <T extends Activity> T openLevelScreen(int gameImageView, Class<T> levelScreen) {
+		FirstScreenActivity first = Robolectric.buildActivity(FirstScreenActivity.class).setup().get();
+		((EditText) first.findViewById(R.id.nickNameEditText)).setText("Zed");
+		first.findViewById(gameImageView).performClick();
+		return next(first, levelScreen);
+	}
+
+	/** The screen that the given one started, which must be of the given class. */
+	public static <T extends Activity> T next(Activity from, Class<T> started) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(started.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(started, intent).setup().get();
+	}
+
+	/** Lets a game run, at most ten minutes, until it starts another screen. */
+	public static Intent playUntilNextScreen(Activity game) {
+		Intent intent = null;
+		for (int second = 0; second < 600 && intent == null; second++) {
+			KeyboardApp.idle(1000);
+			intent = shadowOf(game).getNextStartedActivity();
+		}
+		return intent;
+	}
+}
