@@ -2,7 +2,6 @@ package com.belderel.megame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -33,8 +32,7 @@ public class StatActivityTest {
 
 		FirstScreenActivity first = Robolectric.buildActivity(FirstScreenActivity.class).setup().get();
 		first.findViewById(R.id.statImageView).performClick();
-		StatActivity stats = Robolectric.buildActivity(StatActivity.class, shadowOf(first).getNextStartedActivity())
-				.setup().get();
+		StatActivity stats = Screens.next(first, StatActivity.class);
 		LinearLayout list = stats.findViewById(R.id.statsHolderLinearLayout);
 		assertEquals(2, list.getChildCount());
 		for (int i = 0; i < list.getChildCount(); i++) {

@@ -48,7 +48,9 @@ public class YourProgressTest {
 		db.insertScoreInScoreTable(0, 1, 450, 4000);
 		db.insertScoreInScoreTable(1, 5, 61234, 5000);
 		prefs.edit().putInt("gameNo", 0).putInt("progressScoreMode", 1).commit();
-		YourProgressActivity progress = Robolectric.buildActivity(YourProgressActivity.class).setup().get();
+		FirstScreenActivity first = Robolectric.buildActivity(FirstScreenActivity.class).setup().get();
+		first.findViewById(R.id.YourProgressImageVIew).performClick();
+		YourProgressActivity progress = Screens.next(first, YourProgressActivity.class);
 		assertEquals("Speed Game", ((TextView) progress.findViewById(R.id.statTitleTextView)).getText().toString());
 		assertEquals(List.of("100 (500)", "80 (400)", "60 (300)"), bars(progress));
 		LinearLayout longest = progress.findViewById(R.id.statsHolderLinearLayout).findViewById(R.id.stat_bar_warapper_ll);
