@@ -2,12 +2,10 @@ package com.belderel.balloons;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -44,10 +42,7 @@ public class BalloonGameTest {
 		levels.findViewById(R.id.playImageView).performClick();
 		BaloonsPlayActivity game = Screens.next(levels, BaloonsPlayActivity.class);
 
-		KeyboardApp.install(game);
-		EditText field = game.findViewById(R.id.test_edittext);
-		field.append(KeyboardApp.handshake(0));
-		KeyboardApp.idle(100);
+		EditText field = KeyboardApp.answerHandshake(game, R.id.test_edittext);
 		game.findViewById(R.id.startStopGameButton).performClick();
 		KeyboardApp.idle(500);
 
@@ -82,8 +77,6 @@ public class BalloonGameTest {
 		// the score screen keeps the best, which the level screen then shows
 		Robolectric.buildActivity(PresentScoreActivity.class, scoreScreen).setup();
 		levels = Robolectric.buildActivity(BaloonsLevelActivity.class).setup().get();
-		WebView page = levels.findViewById(R.id.level_pick_webview);
-		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
-		assertEquals("javascript:scoreLetterRush(" + points + ", false)", shadowOf(page).getLastLoadedUrl());
+		assertEquals("javascript:scoreLetterRush(" + points + ", false)", Screens.levelPage(levels));
 	}
 }

@@ -36,6 +36,18 @@ public final class KeyboardApp {
 		return Long.toString(keyboardLanguageIndex * 1000000L + (System.currentTimeMillis() / 1000000) % 77777);
 	}
 
+	/**
+	 * The keyboard app, installed, answers the game's field with its handshake (in English) as the
+	 * game opens; returns the field, which it then types in.
+	 */
+	public static EditText answerHandshake(Activity game, int fieldId) {
+		install(game);
+		EditText field = game.findViewById(fieldId);
+		field.append(handshake(0));
+		idle(100);
+		return field;
+	}
+
 	/** Types the text a character at a time, with the given time between strokes. */
 	public static void type(EditText field, String text, long millisPerStroke) {
 		for (char c : text.toCharArray()) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
@@ -31,6 +32,13 @@ public final class Screens {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(started.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(started, intent).setup().get();
+	}
+
+	/** What a level screen gives its page once the page has loaded: the best score and medal. */
+	public static String levelPage(Activity levels) {
+		WebView page = levels.findViewById(R.id.level_pick_webview);
+		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+		return shadowOf(page).getLastLoadedUrl();
 	}
 
 	/** Lets a game run, at most ten minutes, until it starts another screen. */

@@ -44,9 +44,7 @@ public class WorldRecordGameTest {
 		levels.findViewById(R.id.gotoImageView).performClick();
 		WorldRecordPlayActivity game = Screens.next(levels, WorldRecordPlayActivity.class);
 
-		KeyboardApp.install(game);
-		EditText field = game.findViewById(R.id.test_edittext);
-		field.append(KeyboardApp.handshake(0));
+		EditText field = KeyboardApp.answerHandshake(game, R.id.test_edittext);
 		KeyboardApp.type(field, "hello world", 300);
 
 		Intent scoreScreen = shadowOf(game).getNextStartedActivity();

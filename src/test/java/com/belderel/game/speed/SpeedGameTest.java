@@ -69,10 +69,7 @@ public class SpeedGameTest {
 	 * them mistyped, until the minute is over.
 	 */
 	public static Intent playGame(SpeedPlayActivity game, int strokes) {
-		KeyboardApp.install(game);
-		EditText field = game.findViewById(R.id.test_edittext);
-		field.append(KeyboardApp.handshake(0));
-		KeyboardApp.idle(0);
+		EditText field = KeyboardApp.answerHandshake(game, R.id.test_edittext);
 		for (int i = 0; i < strokes; i++) {
 			char target = shownChar(game);
 			KeyboardApp.type(field, String.valueOf(i == 3 ? (target == 'z' ? 'y' : 'z') : target), 250);
@@ -140,12 +137,11 @@ public class SpeedGameTest {
 		SpeedLevelActivity levels = Robolectric.buildActivity(SpeedLevelActivity.class).setup().get();
 		WebView page = levels.findViewById(R.id.level_pick_webview);
 		assertEquals("file:///android_asset/speed_game_level2.html", shadowOf(page).getLastLoadedUrl());
-		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
-		assertEquals("javascript:scoreWPM(16, true)", shadowOf(page).getLastLoadedUrl());
+		assertEquals("javascript:scoreWPM(16, true)", Screens.levelPage(levels));
 
 		levels.findViewById(R.id.ImageViewlevel3).performClick();
 		assertEquals(3, prefs.getInt("gameLevel0", 0));
-		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
-		assertEquals("javascript:scoreWPM(15, false)", shadowOf(page).getLastLoadedUrl());
+		assertEquals("file:///android_asset/speed_game_level3.html", shadowOf(page).getLastLoadedUrl());
+		assertEquals("javascript:scoreWPM(15, false)", Screens.levelPage(levels));
 	}
 }

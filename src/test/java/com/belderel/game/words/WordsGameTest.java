@@ -2,12 +2,10 @@ package com.belderel.game.words;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -45,10 +43,7 @@ public class WordsGameTest {
 		levels.findViewById(R.id.playImageView).performClick();
 		WordsPlayActivity game = Screens.next(levels, WordsPlayActivity.class);
 
-		KeyboardApp.install(game);
-		EditText field = game.findViewById(R.id.words_test_edittext);
-		field.append(KeyboardApp.handshake(0));
-		KeyboardApp.idle(100);
+		EditText field = KeyboardApp.answerHandshake(game, R.id.words_test_edittext);
 		game.findViewById(R.id.startStopWordsGameButton).performClick();
 		KeyboardApp.idle(1000);
 
@@ -80,8 +75,6 @@ public class WordsGameTest {
 		// the score screen keeps the best, which the level screen then shows
 		Robolectric.buildActivity(PresentScoreActivity.class, scoreScreen).setup();
 		levels = Robolectric.buildActivity(WordsLevelActivity.class).setup().get();
-		WebView page = levels.findViewById(R.id.level_pick_webview);
-		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
-		assertEquals("javascript:scoreLetterRush(" + points + ", false)", shadowOf(page).getLastLoadedUrl());
+		assertEquals("javascript:scoreLetterRush(" + points + ", false)", Screens.levelPage(levels));
 	}
 }
