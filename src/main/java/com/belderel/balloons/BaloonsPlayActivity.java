@@ -192,6 +192,7 @@ View.OnClickListener, Animation.AnimationListener {
 		if (heartHolderLayout.getChildCount() > 0) {
 			ImageView curImageHeart = (ImageView) heartHolderLayout.getChildAt(0);
 			curImageHeart.clearAnimation();
+			curImageHeart.setImageResource(R.drawable.heart1);
 			Animation fadeOutAnim = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 			fadeOutAnim.setAnimationListener(this);
 			fadeOutAnim.setFillAfter(true);

@@ -2,11 +2,13 @@ package com.belderel.balloons;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -59,10 +61,13 @@ public class BalloonGameTest {
 		// the next balloons land: each breaks a heart, the third ends the game
 		LinearLayout hearts = game.findViewById(R.id.heartHolder);
 		assertEquals(3, hearts.getChildCount());
+		ImageView first = (ImageView) hearts.getChildAt(0);
+		assertEquals(R.drawable.heart0, shadowOf(first.getDrawable()).getCreatedFromResId());
 		while (hearts.getChildCount() == 3) {
 			KeyboardApp.idle(1000);
 		}
 		assertEquals(2, hearts.getChildCount());
+		assertEquals(R.drawable.heart1, shadowOf(first.getDrawable()).getCreatedFromResId());
 		Intent scoreScreen = Screens.playUntilNextScreen(game);
 		assertEquals(PresentScoreActivity.class.getName(), scoreScreen.getComponent().getClassName());
 		assertEquals(2, prefs.getInt("gameNo", -1));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.EditText;
 
 import com.belderel.megame.common.ErrorDbAdapter;
@@ -40,6 +41,11 @@ public class WorldRecordGameTest {
 	@Test
 	public void anEditedPhraseTypedWithTheKeyboardEndsOnTheScoreScreenWithItsTime() {
 		WorldRecordLevelActivity levels = levelScreen();
+		// the twenty-line box leaves the level buttons and Go on the screen
+		View go = levels.findViewById(R.id.gotoImageView);
+		int[] at = new int[2];
+		go.getLocationInWindow(at);
+		assertTrue(go.getHeight() > 0 && at[1] + go.getHeight() <= levels.getWindow().getDecorView().getHeight());
 		((EditText) levels.findViewById(R.id.phraseGameEditText)).setText("hello world");
 		levels.findViewById(R.id.gotoImageView).performClick();
 		WorldRecordPlayActivity game = Screens.next(levels, WorldRecordPlayActivity.class);
