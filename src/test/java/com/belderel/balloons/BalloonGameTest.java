@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -16,7 +15,6 @@ import com.belderel.megame.KeyboardApp;
 import com.belderel.megame.PresentScoreActivity;
 import com.belderel.megame.R;
 import com.belderel.megame.Screens;
-import com.belderel.megame.common.ErrorDbAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,11 +71,7 @@ public class BalloonGameTest {
 		assertEquals(2, prefs.getInt("gameNo", -1));
 		assertEquals(points, prefs.getInt("total_score25", 0));
 		assertEquals(1, prefs.getInt("ttest_no_of_correct_strokes", 0));
-		ErrorDbAdapter db = new ErrorDbAdapter(game);
-		db.open();
-		Cursor best = db.fetchBestScores(2, 5, 10);
-		assertEquals(points, best.getInt(best.getColumnIndex("score")));
-		db.close();
+		assertEquals(points, Screens.bestScore(game, 2, 5));
 
 		// the score screen keeps the best, which the level screen then shows
 		Robolectric.buildActivity(PresentScoreActivity.class, scoreScreen).setup();

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.webkit.WebView;
 import android.widget.EditText;
+
+import com.belderel.megame.common.ErrorDbAdapter;
 
 import org.robolectric.Robolectric;
 
@@ -39,6 +43,16 @@ public final class Screens {
 		WebView page = levels.findViewById(R.id.level_pick_webview);
 		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
 		return shadowOf(page).getLastLoadedUrl();
+	}
+
+	/** The best score that the app's database keeps for a game and level. */
+	public static int bestScore(Context context, int game, int level) {
+		ErrorDbAdapter db = new ErrorDbAdapter(context);
+		db.open();
+		Cursor best = db.fetchBestScores(game, level, 10);
+		int score = best.getInt(best.getColumnIndex("score"));
+		db.close();
+		return score;
 	}
 
 	/** Lets a game run, at most ten minutes, until it starts another screen. */

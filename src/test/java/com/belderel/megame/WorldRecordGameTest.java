@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 
-import com.belderel.megame.common.ErrorDbAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,11 +58,7 @@ public class WorldRecordGameTest {
 		assertEquals(11, prefs.getInt("ttest_no_of_correct_strokes", 0));
 		// the clock starts with the first letter: ten more strokes, 300 ms apart
 		assertEquals(3000, prefs.getInt("number_of_milliSeconds", 0));
-		ErrorDbAdapter db = new ErrorDbAdapter(game);
-		db.open();
-		Cursor best = db.fetchBestScores(1, 1, 10);
-		assertEquals(3000, best.getInt(best.getColumnIndex("score")));
-		db.close();
+		assertEquals(3000, Screens.bestScore(game, 1, 1));
 
 		PresentScoreActivity score = PresentScoreTest.scoreScreen(scoreScreen);
 		assertTrue(PresentScoreTest.shows(score, "\"3.<span class='highScoreFractionStyle'>00</span>\", 'scoreStringDiv'"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import com.belderel.megame.KeyboardApp;
 import com.belderel.megame.PresentScoreActivity;
 import com.belderel.megame.R;
 import com.belderel.megame.Screens;
-import com.belderel.megame.common.ErrorDbAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,11 +64,7 @@ public class WordsGameTest {
 		assertEquals(PresentScoreActivity.class.getName(), scoreScreen.getComponent().getClassName());
 		assertEquals(3, prefs.getInt("gameNo", -1));
 		assertEquals(points, prefs.getInt("total_score31", 0));
-		ErrorDbAdapter db = new ErrorDbAdapter(game);
-		db.open();
-		Cursor best = db.fetchBestScores(3, 1, 10);
-		assertEquals(points, best.getInt(best.getColumnIndex("score")));
-		db.close();
+		assertEquals(points, Screens.bestScore(game, 3, 1));
 
 		// the score screen keeps the best, which the level screen then shows
 		Robolectric.buildActivity(PresentScoreActivity.class, scoreScreen).setup();
