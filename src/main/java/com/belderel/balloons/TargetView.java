@@ -242,7 +242,7 @@ public class TargetView extends ImageView implements Animation.AnimationListener
 		Animation rotateAnimation;
 		float rot=(mRnd.nextFloat()*10f-5f);
 		rotateAnimation = new RotateAnimation(-rot, rot, 
-					        Animation.ABSOLUTE, 0.5f, Animation.ABSOLUTE, 0.1f);
+					        Animation.ABSOLUTE, mInitX + 0.5f*mTileSide, Animation.ABSOLUTE, mInitY + 0.1f*mBitmapHeight);
 		int x1 = mRnd.nextInt(4);
 		rotateAnimation.setDuration(mDuration/(2+x1));
 		rotateAnimation.setRepeatMode(Animation.REVERSE);

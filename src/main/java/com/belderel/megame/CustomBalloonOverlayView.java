@@ -71,7 +71,9 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends BalloonO
 			try {
 				// Assumes getContent returns an InputStream for this URL; any other content type
 				// throws ClassCastException, which is not caught here.
-				b = BitmapFactory.decodeStream((InputStream) new URL(urls[0]).getContent());
+				InputStream in = (InputStream) new URL(urls[0]).getContent();
+				b = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -130,6 +132,9 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends BalloonO
 			pageTurnerImageView.setVisibility(ImageView.INVISIBLE);
 		}
 		final String imageKey = item.getImageURL();
+		// Marks the image view with the item it shows, so that a late download for another item
+		// is not shown.
+		image.setTag(imageKey);
 		Bitmap bitmap = getBitmapFromMemCache(imageKey);
 		if (bitmap != null) {
 		    image.setImageBitmap(bitmap);
@@ -141,7 +146,8 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends BalloonO
 				@Override
 				protected void onPostExecute(Bitmap result) {
 					if (result != null) {
-						image.setImageBitmap(result);
+						if (imageKey.equals(image.getTag()))
+							image.setImageBitmap(result);
 						addBitmapToMemoryCache(imageKey, result);
 	    	        }
 				}

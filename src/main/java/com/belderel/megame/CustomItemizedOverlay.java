@@ -44,9 +44,9 @@ public class CustomItemizedOverlay<Item extends OverlayItem> extends BalloonItem
 			balloonOverlayViewHook.depthIndexSameLocation = 0;
 		}
 		if(item.nextItemPtr != null){
-			// Cycles the depth through 1 to numberInTheSameLocation; with 3 items it goes 1, 2, 3,
-			// 1.
-			balloonOverlayViewHook.depthIndexSameLocation = (balloonOverlayViewHook.depthIndexSameLocation%item.numberInTheSameLocation)+1;
+			// Cycles the depth through 0 to numberInTheSameLocation - 1, depth 0 being the tapped
+			// item itself; with 3 items it goes 1, 2, 0, 1.
+			balloonOverlayViewHook.depthIndexSameLocation = (balloonOverlayViewHook.depthIndexSameLocation+1)%item.numberInTheSameLocation;
 		}
 		
 		//walk the linked list to the current depth

@@ -497,8 +497,8 @@ public class PresentScoreActivity extends Activity implements Constants, View.On
 		oldUDID 			= mekbGamePrefs.getString("storedDeviceID", "");
 		newUDID = mekbGamePrefs.getString("newDeviceID", "");
 		if (newUDID.length() == 0){
-			newUDID = ""+ Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID); 
-			if (newUDID.length() == 0){
+			newUDID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID); 
+			if (newUDID == null || newUDID.length() == 0){
 				newUDID = Installation.id(this);
 			}
 			noDeviceId	= (newUDID.length() == 0);
@@ -565,6 +565,7 @@ public class PresentScoreActivity extends Activity implements Constants, View.On
 				}catch (JSONException e){
 					Log.e("log_tag", "Error in JSONException "+e.toString());
 					e.printStackTrace();
+					percent = 0;
 					mapEligibleStatus = 0;
 				}
 				processServerData(percent, mapEligibleStatus);
@@ -572,10 +573,9 @@ public class PresentScoreActivity extends Activity implements Constants, View.On
 		}
     }
     public void processServerData(int percent, int mapEligibleStatus){
-    	//in the timed game a lower score is better, so flip the percentile
-    	percent = gameNo == 1 ? 100 - percent : percent;
-    	
     	if (percent > 0 && percent <= 100){
+    		//in the timed game a lower score is better, so flip the percentile
+    		percent = gameNo == 1 ? 100 - percent : percent;
     		String percentString;
 			if (percent < 50){
 				percentString = "Bottom " + (percent + 1) + "%";
@@ -616,6 +616,8 @@ public class PresentScoreActivity extends Activity implements Constants, View.On
     		int dbStringIndex		= highestScoreCursor.getColumnIndex("score");
     		highestScore 	= highestScoreCursor.getInt(dbStringIndex) / 5;
     	}
+    	if (highestScoreCursor != null)
+    		highestScoreCursor.close();
     	mDbHelper.close();
     	return highestScore;
     }
@@ -739,6 +741,8 @@ public class PresentScoreActivity extends Activity implements Constants, View.On
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.UploadYourScoreButton){
+			// With no device ID yet, the button reads Get Device ID: try again first.
+			if (noDeviceId) getAndSaveDeviceID();
 			if (!isOnline()){
 				alertUserToSaveUnsetScores();
 			}else{

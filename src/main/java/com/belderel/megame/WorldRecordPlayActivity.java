@@ -251,7 +251,8 @@ public class WorldRecordPlayActivity extends Activity implements Constants, View
 	private void initAndStartTesting() {
 		SharedPreferences.Editor mGameSettingsEditor = mekbGamePrefs.edit();
 		noOfGamesPlayed = mekbGamePrefs.getInt("noOfGamesPlayed", 0);
-		mGameSettingsEditor.putInt("noOfGamesPlayed", noOfGamesPlayed + 1);
+		// Counted once a game: this runs on opening and again once the keyboard answers.
+		if (isMEKB) mGameSettingsEditor.putInt("noOfGamesPlayed", noOfGamesPlayed + 1);
 		mGameSettingsEditor.commit();
 		mgr = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 		
@@ -318,7 +319,7 @@ public class WorldRecordPlayActivity extends Activity implements Constants, View
  		} 
 		// Typing a non-letter ends the game at once with a 1-stroke, 0-correct score, unless
 		// MessagEase is the default IME. Setting testStartTime to 0 makes the recorded time the
-		// full epoch milliseconds.
+		// full epoch milliseconds, which is kept to the largest int.
 		if (!Character.isLetter(currentLetter)  && !isMessagEaseDefaultKeyboard()) {
 			ttest_no_of_strokes = 1;
 			ttest_no_of_correct_strokes = 0;
@@ -441,9 +442,9 @@ public class WorldRecordPlayActivity extends Activity implements Constants, View
 		mSettingsEditor.putInt("gameNo", gameIndex);
 		mSettingsEditor.putInt("ttest_no_of_strokes", ttest_no_of_strokes);
 		mSettingsEditor.putInt("ttest_no_of_correct_strokes", ttest_no_of_correct_strokes);
-    	// Elapsed milliseconds are cast to int; recordScore computes its own, slightly later,
-    	// elapsed value.
-    	mSettingsEditor.putInt("number_of_milliSeconds", (int) (System.currentTimeMillis() - testStartTime));
+    	// Elapsed milliseconds, at most the largest int; recordScore computes its own, slightly
+    	// later, elapsed value.
+    	mSettingsEditor.putInt("number_of_milliSeconds", (int) Math.min(System.currentTimeMillis() - testStartTime, Integer.MAX_VALUE));
 		mSettingsEditor.commit();
 		recordScore();
 		Intent i = new Intent(this, PresentScoreActivity.class);
@@ -457,7 +458,7 @@ public class WorldRecordPlayActivity extends Activity implements Constants, View
 	void recordScore() {  					// Record results in the data base
 		errorDbAdapter = new ErrorDbAdapter(this);
 		errorDbAdapter.open();
-		errorDbAdapter.insertScoreInScoreTable(gameIndex, mekbGamePrefs.getInt("gameLevel" + gameIndex, 1), (int) (System.currentTimeMillis() - testStartTime), System.currentTimeMillis());
+		errorDbAdapter.insertScoreInScoreTable(gameIndex, mekbGamePrefs.getInt("gameLevel" + gameIndex, 1), (int) Math.min(System.currentTimeMillis() - testStartTime, Integer.MAX_VALUE), System.currentTimeMillis());
 		errorDbAdapter.close();
 		Log.w(TAG, " recordScore");
 	}
@@ -582,17 +583,20 @@ public class WorldRecordPlayActivity extends Activity implements Constants, View
 
 	
 	private class renderTask extends AsyncTask<String, Integer, String> {
+		// The index and set as they are when the task is made on the UI thread, which goes on
+		// changing them; phrase[0] is the phrase at that time.
+		private final int index = ttest_string_index;
+		private final Set<Integer> correctlyEnteredChars = new HashSet<Integer>(ttestCorrectlyEnteredCharSet);
+
 		@Override
 		protected String doInBackground(String... phrase) {
 			String mPhrase = phrase[0];
 			StringBuilder buff = new StringBuilder();
-			// This reads the static index and set, which the UI thread may change while this runs.
-			// phrase[0] is the snapshot taken at execute time.
-			for (int i=0 ;i< ttest_string_index;i++) {
+			for (int i=0 ;i< index;i++) {
 				char old_char = mPhrase.charAt(i);
 				// Class cp marks correct chars, is marks wrong spaces, ip marks other wrong chars,
 				// and ul marks the next char to type.
-				if (ttestCorrectlyEnteredCharSet.contains(i)) {
+				if (correctlyEnteredChars.contains(i)) {
 					buff.append("<span class='cp'>");
 					buff.append(old_char);
 				} else {
@@ -605,8 +609,8 @@ public class WorldRecordPlayActivity extends Activity implements Constants, View
 				}
 				buff.append("</span>");
 			}
-			buff.append("<span class='ul'>" + mPhrase.charAt(ttest_string_index) + "</span>");
-			buff.append("<span>" + mPhrase.substring(ttest_string_index+1) + "</span>"); 
+			buff.append("<span class='ul'>" + mPhrase.charAt(index) + "</span>");
+			buff.append("<span>" + mPhrase.substring(index+1) + "</span>"); 
 			return buff.toString();
 		}
 

@@ -308,10 +308,10 @@ public class YourProgressActivity extends Activity implements Constants
 		        	{	
 		        		int score = scoreCursor.getInt(scoreCursor.getColumnIndex("score"));
 		 				int barSize = (int) (score * barScale);
-		 				// Rows whose bar would be under 50 pixels are deleted from the database,
-		 				// not merely hidden, so switching modes can lose short scores for good.
+		 				// Rows whose bar would be under 50 pixels are hidden; they stay in the
+		 				// database.
 		 				if( barSize < 50)
-		 					mDbAdapter.deleteAScoreRecord(scoreCursor.getLong(0));
+		 					continue;
 		 				else
 		 				{	String scoreNumString= "";
 				    		switch( gameNo)
@@ -360,6 +360,7 @@ public class YourProgressActivity extends Activity implements Constants
 		        	}  while (scoreCursor.moveToNext());
 		        	
 		        }
+			 scoreCursor.close();
 		}
 	}
 

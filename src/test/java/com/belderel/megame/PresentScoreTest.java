@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import scoreserver.ScoreServer;
 
@@ -120,6 +121,19 @@ public class PresentScoreTest {
 		String page = new String(new URL(speedScores).openStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(page.indexOf("Zed: 20") < page.indexOf("Other15: 15"));
 		assertTrue(page.contains("Zed: 20"));
+	}
+
+	@Test
+	public void aWorldRecordTimesPercentIsTurnedAroundOnlyWhenTheServerGaveOne() {
+		Intent ended = speedGameEnded(5);
+		prefs.edit().putInt("gameNo", 1).putInt("gameLevel1", 5).commit();
+		PresentScoreActivity score = scoreScreen(ended);
+		score.processServerData(0, 0);
+		assertEquals("Network problem. Please try later.", ShadowToast.getTextOfLatestToast());
+		assertFalse(shows(score, "Your score is uploaded"));
+		// all the other times were below this one
+		score.processServerData(100, 0);
+		assertTrue(shows(score, "<b>Bottom 1%</b>"));
 	}
 
 	@Test

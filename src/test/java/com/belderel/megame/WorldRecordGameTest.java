@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -34,6 +39,14 @@ public class WorldRecordGameTest {
 
 	private WorldRecordLevelActivity levelScreen() {
 		return Screens.openLevelScreen(R.id.WorldRecordImageView, WorldRecordLevelActivity.class);
+	}
+
+	/** The play screen of the phrase, the keyboard's handshake answered; returns its field. */
+	private EditText playScreen(String phrase) {
+		WorldRecordLevelActivity levels = levelScreen();
+		((EditText) levels.findViewById(R.id.phraseGameEditText)).setText(phrase);
+		levels.findViewById(R.id.gotoImageView).performClick();
+		return KeyboardApp.answerHandshake(Screens.next(levels, WorldRecordPlayActivity.class), R.id.test_edittext);
 	}
 
 	@Test
@@ -63,6 +76,31 @@ public class WorldRecordGameTest {
 		PresentScoreActivity score = PresentScoreTest.scoreScreen(scoreScreen);
 		assertTrue(PresentScoreTest.shows(score, "\"3.<span class='highScoreFractionStyle'>00</span>\", 'scoreStringDiv'"));
 		assertTrue(PresentScoreTest.shows(score, "\"Seconds\", 'scoreCaptionDiv'"));
+	}
+
+	@Test
+	public void rendersLeftBehindByFastTypingShowThePhraseAsItWasAtTheirStroke() {
+		EditText field = playScreen("hello world");
+		List<Runnable> behind = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(behind::add);
+		// one letter wrong, so the phrase grows by a space with each stroke past its end
+		KeyboardApp.type(field, "hello worlxy", 100);
+		behind.forEach(Runnable::run);
+		KeyboardApp.idle(0);
+		RecordingWebView page = Shadow.extract(field.getRootView().findViewById(R.id.test_webview));
+		assertTrue(page.urls.get(page.urls.size() - 1).endsWith("<span class='ul'> </span><span></span>\")"));
+	}
+
+	@Test
+	public void aNonLetterFromAnotherKeyboardEndsTheGameWithTheLongestTime() {
+		// the app's clock at today's date, as on a phone
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		EditText field = playScreen("hello world");
+		Settings.Secure.putString(field.getContext().getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "other.ime/.Other");
+		KeyboardApp.type(field, "he1", 100);
+		assertEquals(0, prefs.getInt("ttest_no_of_correct_strokes", -1));
+		assertEquals(Integer.MAX_VALUE, prefs.getInt("number_of_milliSeconds", 0));
+		assertEquals(Integer.MAX_VALUE, Screens.bestScore(field.getContext(), 1, 1));
 	}
 
 	@Test

@@ -45,6 +45,7 @@ public class YourProgressTest {
 		db.insertScoreInScoreTable(0, 5, 500, 1000);
 		db.insertScoreInScoreTable(0, 5, 300, 3000);
 		db.insertScoreInScoreTable(0, 5, 400, 2000);
+		db.insertScoreInScoreTable(0, 5, 20, 500);
 		db.insertScoreInScoreTable(0, 1, 450, 4000);
 		db.insertScoreInScoreTable(1, 5, 61234, 5000);
 		prefs.edit().putInt("gameNo", 0).putInt("progressScoreMode", 1).commit();
@@ -65,6 +66,8 @@ public class YourProgressTest {
 		assertEquals(1, prefs.getInt("gameNo", 0));
 		progress.findViewById(R.id.wordsImageView).performClick();
 		assertEquals(List.of(), bars(progress));
+		// a score too short for a bar is not shown, but kept
+		assertEquals(4, db.fetchBestScores(0, 5, 10).getCount());
 	}
 
 	@Test

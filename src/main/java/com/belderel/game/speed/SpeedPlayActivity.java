@@ -295,7 +295,8 @@ public class SpeedPlayActivity extends Activity implements Constants,
 		game_collect_stats = mekbGamePrefs.getBoolean("game_collect_stats",
 				false);
 		noOfGamesPlayed = mekbGamePrefs.getInt("noOfGamesPlayed", 0);
-		e.putInt("noOfGamesPlayed", noOfGamesPlayed + 1);
+		// Counted once a game: this runs on opening and again once the keyboard answers.
+		if (isMEKB) e.putInt("noOfGamesPlayed", noOfGamesPlayed + 1);
 		e.commit();
 		mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (mgr != null)
@@ -493,19 +494,23 @@ public class SpeedPlayActivity extends Activity implements Constants,
 
 	/**
 	 * Builds HTML spans on a background thread: cp marks correct characters, is and ip mark wrong
-	 * spaces and wrong letters, and ul marks the current character. It reads the activity's fields
-	 * without copying them, and the result is sent to the page's insert() function.
+	 * spaces and wrong letters, and ul marks the current character. It reads copies of the
+	 * activity's index and set, taken when the task is made on the UI thread, and the result is
+	 * sent to the page's insert() function.
 	 */
 	private class renderTask extends AsyncTask<String, Integer, String> {
+		private final int index = ttest_string_index;
+		private final Set<Integer> correctlyEnteredChars = new HashSet<Integer>(ttestCorrectlyEnteredCharSet);
+
 		@Override
 		protected String doInBackground(String... params) {
 			final String inputSt = params[0];
 			StringBuilder sb = new StringBuilder();
 
-			for (int i = 0; i < ttest_string_index; i++) {
+			for (int i = 0; i < index; i++) {
 				char ch = inputSt.charAt(i);
 
-				if (ttestCorrectlyEnteredCharSet.contains(i)) {
+				if (correctlyEnteredChars.contains(i)) {
 					sb.append("<span class='cp'>");
 					sb.append(ch);
 				} else {
@@ -520,8 +525,8 @@ public class SpeedPlayActivity extends Activity implements Constants,
 				sb.append("</span>");
 			}
 
-			sb.append("<span class='ul'>").append(inputSt.charAt(ttest_string_index)).append("</span>");
-			sb.append("<span>").append(inputSt.substring(ttest_string_index+1)).append("</span>");
+			sb.append("<span class='ul'>").append(inputSt.charAt(index)).append("</span>");
+			sb.append("<span>").append(inputSt.substring(index+1)).append("</span>");
 
 			return sb.toString();
 		}
@@ -611,9 +616,9 @@ public class SpeedPlayActivity extends Activity implements Constants,
 			test_webview.loadUrl("javascript:blink()");
 		}
 
-		// During a double space no record is written. A zero interval, which only the first stroke
-		// has, is stored as 111 ms.
-		if (game_collect_stats && !doubleSpaceStarted) {
+		// During a double space, or once NumberOfRecordsToDb are kept, no record is written. A zero
+		// interval, which only the first stroke has, is stored as 111 ms.
+		if (game_collect_stats && !doubleSpaceStarted && recordedStatArrayIndex + 1 < NumberOfRecordsToDb) {
 			if (timeDifference == 0) {
 				timeDifference = 111;
 			}

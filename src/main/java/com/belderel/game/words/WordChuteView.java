@@ -182,7 +182,7 @@ public class WordChuteView extends ImageView implements Animation.AnimationListe
 			chute.draw(mCanvas);
 		}
 		if (animateExplosionIfHit>0) 
-			mCanvas.drawText(Integer.toString(animateExplosionIfHit), mTileSide/2, bgRect.top + bgRect.height() - padding, textPaint);
+			mCanvas.drawText(Integer.toString(animateExplosionIfHit), mTileSide/2, bgRect.top + bgRect.height() - padding, scorePaint);
 		else 
 		{
 			chute = this.res.getDrawable(R.drawable.heart1);
@@ -335,8 +335,9 @@ public class WordChuteView extends ImageView implements Animation.AnimationListe
            
 		
         float degree = 14*mRnd.nextFloat()-7;
-        // The swing runs between -degree and +degree, so its total arc is up to 14 degrees.
-        Animation rotateAnimation= new  RotateAnimation(-degree,degree,Animation.ABSOLUTE,0.5f,Animation.ABSOLUTE,0.1f);
+        // The swing runs between -degree and +degree, so its total arc is up to 14 degrees. It
+        // pivots on the parachute's top centre, which the padding places at mInitX, mInitY.
+        Animation rotateAnimation= new  RotateAnimation(-degree,degree,Animation.ABSOLUTE,mInitX + 0.5f*mTileSide,Animation.ABSOLUTE,mInitY + 0.1f*mBitmapHeight);
 	int random = mRnd.nextInt(4);
         // With r in 0..3 each swing lasts 1/(2+r) of the fall and repeats 1+r times, so the
         // swinging covers the whole fall.

@@ -363,7 +363,7 @@ View.OnClickListener, Animation.AnimationListener{
 					LowerTimeArray[gameLevel - 1]);
 
 			WordChuteView targetObject = freeTargetsArrayList
-					.remove(mRnd.nextInt(freeTargetsArrayList.size() - 2));
+					.remove(mRnd.nextInt(freeTargetsArrayList.size()));
 			inFlightTargetsArrayList.add(targetObject);
 
 			if (targetObject.getParent() == null) {
@@ -380,7 +380,7 @@ View.OnClickListener, Animation.AnimationListener{
 			String currWordToSend;
 			do {
 				totalWordLength  = languageWordArray[gameLanguageIndex][languageIndex].length;
-				currWordToSend  = languageWordArray[gameLanguageIndex][languageIndex][mRnd.nextInt(totalWordLength - 1)];
+				currWordToSend  = languageWordArray[gameLanguageIndex][languageIndex][mRnd.nextInt(totalWordLength)];
 			}while(currWordToSend.length() > 7);
 			if (gameLevel >= 5) {
 				currWordToSend = getWordForLevel5( currWordToSend);
@@ -448,14 +448,18 @@ View.OnClickListener, Animation.AnimationListener{
 
 	void processCurWord() {
 		updateCurWordDisplay();
-		// Set before the search; the task clears it if curWord is part of any falling word, so the
-		// display turns red only for input that cannot lead to a word.
+		// Set before the search; the task, once done, clears it if curWord is part of any falling
+		// word, so the display turns red only for input that cannot lead to a word.
 		redFlagCurrentWord = true;
 		new findHitWordTask().execute();
 	}
 
 
 	private class findHitWordTask extends AsyncTask<Void, Void, WordChuteView> {
+		// Taken on the UI thread, which alone changes the falling words and the typed word.
+		private final ArrayList<WordChuteView> inFlightTargets = new ArrayList<WordChuteView>(inFlightTargetsArrayList);
+		private final String typedWord = curWord;
+		private boolean redFlag = true;
 
 		@Override
 		protected WordChuteView doInBackground(Void... arg0) {
@@ -465,8 +469,8 @@ View.OnClickListener, Animation.AnimationListener{
 				// since it is worth the fewest points and is closest to landing. If curWord is
 				// only part of some other falling word, it is still a valid partial entry and is
 				// not flagged red.
-				for (WordChuteView wordChuteView_i : inFlightTargetsArrayList) {
-					if (wordChuteView_i.mWord.equals(curWord)) {
+				for (WordChuteView wordChuteView_i : inFlightTargets) {
+					if (wordChuteView_i.mWord.equals(typedWord)) {
 						if (wordChuteView_i.getDistanceFractionTravelled() > hitFraction) {
 							if (!wordChuteView_i.mWasHit) {
 								hitFraction = wordChuteView_i.getDistanceFractionTravelled();
@@ -476,8 +480,8 @@ View.OnClickListener, Animation.AnimationListener{
 							}
 						}
 					} else {
-						if (wordChuteView_i.mWord.contains(curWord)) {
-							redFlagCurrentWord = false;
+						if (wordChuteView_i.mWord.contains(typedWord)) {
+							redFlag = false;
 						}
 					}
 				}
@@ -486,7 +490,9 @@ View.OnClickListener, Animation.AnimationListener{
 		
 		@Override
 		protected void onPostExecute( WordChuteView hitWordView){
-				if (hitWordView != null ) {
+				redFlagCurrentWord = redFlag;
+				// An earlier search may have scored the same view since this one ran.
+				if (hitWordView != null && !hitWordView.mWasHit) {
 				
 					hitWordView.matchedWordInput(hitWordView.chuteScore);
 					total_score += hitWordView.chuteScore;

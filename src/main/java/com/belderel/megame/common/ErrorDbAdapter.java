@@ -237,6 +237,9 @@ public class ErrorDbAdapter {
 		} catch (IllegalStateException e) {
 			Log.e("log_tag", "SQL IllegalStateException problem: "
 					+ e.toString());
+		} finally {
+			if (rec != null)
+				rec.close();
 		}
 	}
 

@@ -108,6 +108,18 @@ public class SpeedGameTest {
 	}
 
 	@Test
+	public void aFastTypistsStatsKeepTheFirst500Strokes() {
+		prefs.edit().putBoolean("game_collect_stats", true).commit();
+		SpeedPlayActivity game = openGame(2);
+		EditText field = KeyboardApp.answerHandshake(game, R.id.test_edittext);
+		KeyboardApp.type(field, "a".repeat(510), 100);
+		KeyboardApp.idle(10000);
+		assertEquals(PresentScoreActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(510, prefs.getInt("ttest_no_of_strokes", 0));
+		assertEquals(500, game.recordedStatArrayIndex + 1);
+	}
+
+	@Test
 	public void withoutTheKeyboardsHandshakeTheGameWaitsWithItsWarning() {
 		SpeedPlayActivity game = openGame(1);
 		KeyboardApp.install(game);

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.RotateAnimation;
+import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -48,6 +52,16 @@ public class WordsGameTest {
 		// the player types the falling word
 		assertEquals(1, game.inFlightTargetsArrayList.size());
 		WordChuteView falling = game.inFlightTargetsArrayList.get(0);
+		// it swings about its parachute's top centre: that point stays while the field's corner turns
+		Transformation swing = new Transformation();
+		for (Animation part : ((AnimationSet) falling.getAnimation()).getAnimations()) {
+			if (part instanceof RotateAnimation)
+				part.getTransformation(part.getStartTime(), swing);
+		}
+		float[] spots = { falling.getPaddingLeft() + falling.mTileSide / 2f, falling.getPaddingTop() + falling.mBitmapHeight / 10f, 0, 0 };
+		float[] turned = spots.clone();
+		swing.getMatrix().mapPoints(turned);
+		assertTrue(Math.hypot(turned[0] - spots[0], turned[1] - spots[1]) < Math.hypot(turned[2], turned[3]));
 		KeyboardApp.type(field, falling.mWord, 100);
 		assertTrue(falling.mWasHit);
 		int points = Integer.parseInt(((TextView) game.findViewById(R.id.wordsScoreTextView)).getText().toString());
