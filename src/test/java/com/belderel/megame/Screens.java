@@ -51,6 +51,7 @@ public final class Screens {
 		db.open();
 		Cursor best = db.fetchBestScores(game, level, 10);
 		int score = best.getInt(best.getColumnIndex("score"));
+		best.close();
 		db.close();
 		return score;
 	}
