@@ -23,7 +23,7 @@ public class HttpPostAgent {
 	/**
 	 * Returns null when the network or the reply fails.
 	 */
-	public static JSONObject getJasonResponseOfPost(Map<String, String> nameValuePairs, String url) {
+	public static JSONObject getJsonResponseOfPost(Map<String, String> nameValuePairs, String url) {
 		try {
 			StringBuilder form = new StringBuilder();
 			for (Map.Entry<String, String> pair : nameValuePairs.entrySet()) {

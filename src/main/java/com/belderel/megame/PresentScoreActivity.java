@@ -546,7 +546,7 @@ public class PresentScoreActivity extends Activity implements Constants, View.On
 	{
     	@Override
     	protected JSONObject doInBackground(Void... params) {
-			return HttpPostAgent.getJasonResponseOfPost(fillNameValuePairs(), SERVER_POST_URL);
+			return HttpPostAgent.getJsonResponseOfPost(fillNameValuePairs(), SERVER_POST_URL);
     		
     	}
     	

@@ -97,7 +97,7 @@ public class PresentScoreTest {
 		form.put("gameNo", "0");
 		form.put("gameLevel", "5");
 		form.put("wpm", Integer.toString(wpm));
-		assertNotNull(HttpPostAgent.getJasonResponseOfPost(form, PresentScoreActivity.SERVER_POST_URL));
+		assertNotNull(HttpPostAgent.getJsonResponseOfPost(form, PresentScoreActivity.SERVER_POST_URL));
 	}
 
 	@Test
