@@ -143,10 +143,10 @@ public class TargetView extends ImageView implements Animation.AnimationListener
 		
 		float fraction; // fraction of distance travelled when explosion starts
 		fraction=getDistanceFractionTravelled();	
-		int xx=(int)(mInitX+(mFinalX-mInitX)*fraction); 
-		int yy=(int)(mInitY+(mFinalY-mInitY)*fraction);
+		int x=(int)(mInitX+(mFinalX-mInitX)*fraction); 
+		int y=(int)(mInitY+(mFinalY-mInitY)*fraction);
 		// the padding is used to draw the image wherever it was hit on the screen
-		setPadding(xx, yy, 0, 0);     
+		setPadding(x, y, 0, 0);     
 
 		// clean the canvas, draw a random explosion image and then either the score
 		// or a heart, and redraw the canvas
@@ -163,8 +163,8 @@ public class TargetView extends ImageView implements Animation.AnimationListener
 		drawable.draw(mCanvas);			
 		if (val>0){
 			scorePaint.getTextBounds(Integer.toString(val), 0, 1, textBounds);
-			int z=(int)((mTileSide+textBounds.height())/2); // position is to the center
-			mCanvas.drawText(Integer.toString(val), mTileSide/2, (float)z, scorePaint);			
+			int scoreBaseline=(int)((mTileSide+textBounds.height())/2); // position is to the center
+			mCanvas.drawText(Integer.toString(val), mTileSide/2, (float)scoreBaseline, scorePaint);			
 		} else {
 			Drawable heart=res.getDrawable(R.drawable.heart1);
 			float f=mTileSide/8f;
@@ -206,11 +206,11 @@ public class TargetView extends ImageView implements Animation.AnimationListener
 		// introduce some randomization in the balloons to make the look more varied
 		// provide fewer upper case letter balloons
 		mCanvas.drawColor(Color.TRANSPARENT,PorterDuff.Mode.CLEAR);
-		int x=balloonsArray.length;
+		int numberOfBalloons=balloonsArray.length;
 		if (Character.isUpperCase(c)) {
-			x=x/2; // only the first half of the balloons is used for upper case letters
+			numberOfBalloons=numberOfBalloons/2; // only the first half of the balloons is used for upper case letters
 		} 
-		int balloonIndex=mRnd.nextInt(x);
+		int balloonIndex=mRnd.nextInt(numberOfBalloons);
 		int balloonBackground=balloonsArray[balloonIndex];
 		Drawable drawable=res.getDrawable(balloonBackground);
 		drawable.setBounds(0, 0, mTileSide, mBitmapHeight);
@@ -225,8 +225,8 @@ public class TargetView extends ImageView implements Animation.AnimationListener
 		}
 		// create a 1-character string from the char for drawText's sake
 		textPaint.getTextBounds(Character.toString(c), 0, 1, textBounds);
-		int y1=(int) (((float)(mBitmapHeight)+2f*textBounds.height())/(float)3); 
-		mCanvas.drawText(Character.toString(c), mTileSide/2, (float)y1, textPaint);
+		int charBaseline=(int) (((float)(mBitmapHeight)+2f*textBounds.height())/(float)3); 
+		mCanvas.drawText(Character.toString(c), mTileSide/2, (float)charBaseline, textPaint);
 		
 		invalidate();
 
@@ -243,10 +243,10 @@ public class TargetView extends ImageView implements Animation.AnimationListener
 		float rot=(mRnd.nextFloat()*10f-5f);
 		rotateAnimation = new RotateAnimation(-rot, rot, 
 					        Animation.ABSOLUTE, mInitX + 0.5f*mTileSide, Animation.ABSOLUTE, mInitY + 0.1f*mBitmapHeight);
-		int x1 = mRnd.nextInt(4);
-		rotateAnimation.setDuration(mDuration/(2+x1));
+		int random = mRnd.nextInt(4);
+		rotateAnimation.setDuration(mDuration/(2+random));
 		rotateAnimation.setRepeatMode(Animation.REVERSE);
-		rotateAnimation.setRepeatCount(1+x1);
+		rotateAnimation.setRepeatCount(1+random);
 			    
 		AnimationSet mAnimationSet = new AnimationSet(true);	    
 		mAnimationSet.addAnimation(fadeAnimation);

@@ -133,12 +133,12 @@ public class WorldRecordLevelActivity extends Activity implements Constants,
 
 		// Integer division drops the last digit of the score before scaling, so a highScore of
 		// 1234 becomes 123 and then 1.23; the page receives two decimals at most.
-		float levelElo = (highScore / 10) / 100.0F;
+		float highScoreSeconds = (highScore / 10) / 100.0F;
 
 		// This runs on every page load, and every text edit reloads the page, so the page always
 		// shows the seconds from the latest calculateNeededSeconds call.
 		levelPickWebView.loadUrl("javascript:scoreFastTime("
-				+ levelElo + ", " + secsNeededToQualify + ", "
+				+ highScoreSeconds + ", " + secsNeededToQualify + ", "
 				+ isQualified + ")");
 	}
 

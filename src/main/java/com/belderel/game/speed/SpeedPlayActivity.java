@@ -251,42 +251,42 @@ public class SpeedPlayActivity extends Activity implements Constants,
 		Point size = new Point();
 		display.getSize(size);
 		int screenWidth = size.x;
-		int pivaxelx;
-		int pivaxely;
+		int phraseSideMargins;
+		int gameFontSize;
 
 		// Margin and font size are picked by screen-width band. For example, width 480 falls in
 		// the 10/24 band.
 		if (screenWidth < 250) {
-			pivaxelx = 5;
-			pivaxely = 18;
+			phraseSideMargins = 5;
+			gameFontSize = 18;
 		} else if (screenWidth < 500) {
-			pivaxelx = 10;
-			pivaxely = 24;
+			phraseSideMargins = 10;
+			gameFontSize = 24;
 		} else if (screenWidth < 750) {
-			pivaxelx = 15;
-			pivaxely = 30;
+			phraseSideMargins = 15;
+			gameFontSize = 30;
 		} else {
-			pivaxelx = 20;
-			pivaxely = 36;
+			phraseSideMargins = 20;
+			gameFontSize = 36;
 		}
 		int fontSizeNo = mekbGamePrefs.getInt("game_font_size",
 		        3);
 		// fontSizeNo defaults to 3 and is used 1-based, so the stored value must be at least 1 and
 		// no more than fontFactor.length.
-		pivaxelx *= fontFactor[fontSizeNo - 1];
-		pivaxely *= fontFactor[fontSizeNo -1];
-		test_webview.loadUrl("javascript:setMarginFontSize(" + pivaxelx + ", "
-				+ pivaxely + ")");
+		phraseSideMargins *= fontFactor[fontSizeNo - 1];
+		gameFontSize *= fontFactor[fontSizeNo -1];
+		test_webview.loadUrl("javascript:setMarginFontSize(" + phraseSideMargins + ", "
+				+ gameFontSize + ")");
 		final DisplayMetrics metrics = new DisplayMetrics();
 		display.getMetrics(metrics);
 		final float scale = metrics.scaledDensity;
-		pivaxelx = (int) (pivaxelx * scale);
-		pivaxely = (int) (pivaxely * scale);
+		phraseSideMargins = (int) (phraseSideMargins * scale);
+		gameFontSize = (int) (gameFontSize * scale);
 		// With factor 1 and scaledDensity 2, the values become 20 and 48. A 480-pixel line then
 		// has 440 usable pixels, and 440 / 28.8 gives 15 chars per line.
-		int no_of_pixels_per_line = size.x - (2 * pivaxelx);
+		int no_of_pixels_per_line = size.x - (2 * phraseSideMargins);
 		// a character is on average about 0.6 of the font size wide
-		float no_of_pixels_per_char = pivaxely * 0.6f;
+		float no_of_pixels_per_char = gameFontSize * 0.6f;
 		kME_TTEST_MAX_CHAR_PER_LINE = (int) (no_of_pixels_per_line / no_of_pixels_per_char);
 	}
 
@@ -463,16 +463,16 @@ public class SpeedPlayActivity extends Activity implements Constants,
 			// until the keyboard is verified, the field receives a numeric handshake code
 			try {
 				long longVal = Long.parseLong(tstring);
-				int lIndex = (int) longVal / 100000000;
+				int blankUserSelect = (int) longVal / 100000000;
 				Editor e  = mekbGamePrefs.edit();
-				e.putInt("blankUserSelect" + gameIndex + gameLevel, lIndex);
+				e.putInt("blankUserSelect" + gameIndex + gameLevel, blankUserSelect);
 				e.commit();
-				int hIndex = (int) (longVal % 100000000 / 1000000);
+				int languageIndex = (int) (longVal % 100000000 / 1000000);
 				if ((longVal % 1000000) % 77777 == handShakeCode) {
 					// Checks the resource configuration's hard-keyboard flag, so a visible
 					// hardware keyboard leaves input routed here and the game never starts.
 					isMEKB = hasNoHardwareKeyboard();
-					setLanguageIndex(hIndex);
+					setLanguageIndex(languageIndex);
 					// Restarts the setup now that gameLanguageIndex is valid. This fills the word
 					// string and renders it, which the earlier call skipped because the index was
 					// still 1000.
@@ -538,16 +538,16 @@ public class SpeedPlayActivity extends Activity implements Constants,
 	
 	}
 
-	public void setLanguageIndex(int hIndex) {
+	public void setLanguageIndex(int languageIndex) {
 
 		boolean kbMode = mekbGamePrefs.getBoolean("game_lang_is_kb",
 				true);
 		int userSelectedLanguageIndex = mekbGamePrefs
 				.getInt("user_lang_index", 0);
 		if (kbMode) {
-			// hIndex comes from the handshake digits. Out-of-range values fall back to language 0.
-			if (hIndex < mapLanguageIndexArray.length) {
-				gameLanguageIndex = mapLanguageIndexArray[hIndex];
+			// languageIndex comes from the handshake digits. Out-of-range values fall back to language 0.
+			if (languageIndex < mapLanguageIndexArray.length) {
+				gameLanguageIndex = mapLanguageIndexArray[languageIndex];
 
 			} else {
 				gameLanguageIndex = 0;

@@ -169,25 +169,25 @@ public class WordChuteView extends ImageView implements Animation.AnimationListe
         setPadding(x, y, 0, 0);
         mCanvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 		Resources res = this.res;
-		Drawable chute;
+		Drawable drawable;
 	
-		chute = res.getDrawable(skyExplosionArray[mRnd.nextInt(skyExplosionArray.length)]);
+		drawable = res.getDrawable(skyExplosionArray[mRnd.nextInt(skyExplosionArray.length)]);
 		if (animateExplosionIfHit>0)
 		{
 			
 			// bgRect is set only by drawBackgroundRoundRectangle, so a hit before initAndMove has
 			// run would fail here.
-			chute.setBounds(bgRect);
-			chute.setColorFilter( new PorterDuffColorFilter(mColor, Mode.MULTIPLY));
-			chute.draw(mCanvas);
+			drawable.setBounds(bgRect);
+			drawable.setColorFilter( new PorterDuffColorFilter(mColor, Mode.MULTIPLY));
+			drawable.draw(mCanvas);
 		}
 		if (animateExplosionIfHit>0) 
 			mCanvas.drawText(Integer.toString(animateExplosionIfHit), mTileSide/2, bgRect.top + bgRect.height() - padding, scorePaint);
 		else 
 		{
-			chute = this.res.getDrawable(R.drawable.heart1);
-			chute.setBounds(0, 0, mTileSide, mTileSide);
-			chute.draw(mCanvas);
+			drawable = this.res.getDrawable(R.drawable.heart1);
+			drawable.setBounds(0, 0, mTileSide, mTileSide);
+			drawable.draw(mCanvas);
 		}
 
         Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.fade_out);
@@ -271,7 +271,7 @@ public class WordChuteView extends ImageView implements Animation.AnimationListe
 			Drawable chute = res.getDrawable(bmp );
 			chute.setBounds(0, 0, mTileSide, mTileSide*3/4);
 			chute.draw(mCanvas);
-			// The pixel sampled from the canvert's parachute becomes the tint for a later sky
+			// The pixel sampled from the canvas's parachute becomes the tint for a later sky
 			// explosion.
 			mColor = mBitmap.getPixel(mTileSide/2, mTileSide/4);
 	}

@@ -328,10 +328,10 @@ View.OnClickListener, Animation.AnimationListener{
 		if (explosionImageViewArrayList.isEmpty()) {
 			// Thirty reusable image views are added to the frame up front for explosion effects.
 			for (int counter = 0; counter < 30; counter++) {
-				ImageView null_image_view = new ImageView(this);
-				explosionImageViewArrayList.add(null_image_view);
-				chutesHolderFrame.addView(null_image_view);
-				null_image_view.setLayoutParams(explosionAnimParams);
+				ImageView explosionImageView = new ImageView(this);
+				explosionImageViewArrayList.add(explosionImageView);
+				chutesHolderFrame.addView(explosionImageView);
+				explosionImageView.setLayoutParams(explosionAnimParams);
 			}
 		}
 	}
@@ -724,22 +724,22 @@ View.OnClickListener, Animation.AnimationListener{
 
 			// the keyboard answers with a numeric handshake code carrying its language index
 			try {
-				long nonMeKeyboardAppetite = Long.parseLong(currentWords);
-				int	bogus_userSelect = (int) nonMeKeyboardAppetite / 100000000;
+				long handShakeValueRead = Long.parseLong(currentWords);
+				int	blankUserSelect = (int) handShakeValueRead / 100000000;
 
 				SharedPreferences.Editor prefs_editor;
 				prefs_editor = mekbGamePrefs.edit();
-				prefs_editor.putInt("blankUserSelect" + gameIndex + gameLevel, bogus_userSelect);
+				prefs_editor.putInt("blankUserSelect" + gameIndex + gameLevel, blankUserSelect);
 				prefs_editor.commit();
 
-				keyboardLanguageIndex = (int) ((nonMeKeyboardAppetite%100000000)/1000000);
+				keyboardLanguageIndex = (int) ((handShakeValueRead%100000000)/1000000);
 
-				long parityidea = (nonMeKeyboardAppetite%1000000);
-				long parity = parityidea % 77777;
+				long handShakeDigits = (handShakeValueRead%1000000);
+				long extractedBits = handShakeDigits % 77777;
 	
 				// Only a matching code enables the game. Any other number, or non-numeric text,
 				// falls through to the toast below.
-				if (parity == handShakeCode) {
+				if (extractedBits == handShakeCode) {
 					// Letters are taken one by one from the edit text only when no hardware
 					// keyboard is present. Otherwise isMEKB stays false and every later edit is
 					// read again as a handshake.
