@@ -104,7 +104,7 @@ public class BaloonsLevelActivity extends Activity implements View.OnClickListen
 
 		Animation turnOffAnimation = AnimationUtils.loadAnimation(this, R.anim.turnoff);
 		for (int idx = 0; idx < imageButtonIdArray.length; idx ++) {
-		    View currentView = (View)findViewById(imageButtonIdArray[idx]);
+		    View currentView = findViewById(imageButtonIdArray[idx]);
 		    currentView.startAnimation(turnOffAnimation);
 		    // Fill-after is set after the first start, but the same Animation object is shared by
 		    // all buttons, so it still holds for the rest. Every button starts dimmed, and
@@ -222,12 +222,12 @@ public class BaloonsLevelActivity extends Activity implements View.OnClickListen
 			if (currentLevel == level) {
 			  Animation animationDim = AnimationUtils.loadAnimation(this, R.anim.brighten);
 			  animationDim.setFillAfter(true);
-			  View currentView = (View)findViewById(imageButtonIdArray[buttonIdx]);
+			  View currentView = findViewById(imageButtonIdArray[buttonIdx]);
 			  currentView.startAnimation(animationDim);
 			} else if (currentLevel == currentLevelPicked) {
 			  Animation animationDim = AnimationUtils.loadAnimation(this, R.anim.dim);
 			  animationDim.setFillAfter(true);
-			  View currentView = (View)findViewById(imageButtonIdArray[buttonIdx]);
+			  View currentView = findViewById(imageButtonIdArray[buttonIdx]);
 			  currentView.startAnimation(animationDim);
 			}
 

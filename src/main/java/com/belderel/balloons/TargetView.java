@@ -163,12 +163,12 @@ public class TargetView extends ImageView implements Animation.AnimationListener
 		drawable.draw(mCanvas);			
 		if (val>0){
 			scorePaint.getTextBounds(Integer.toString(val), 0, 1, textBounds);
-			int scoreBaseline=(int)((mTileSide+textBounds.height())/2); // position is to the center
-			mCanvas.drawText(Integer.toString(val), mTileSide/2, (float)scoreBaseline, scorePaint);			
+			int scoreBaseline=(mTileSide+textBounds.height())/2; // position is to the center
+			mCanvas.drawText(Integer.toString(val), mTileSide/2, scoreBaseline, scorePaint);			
 		} else {
 			Drawable heart=res.getDrawable(R.drawable.heart1);
 			float f=mTileSide/8f;
-			heart.setBounds((int)f, (int)((float)5*f), mTileSide-(int)f, (int)(mBitmapHeight+f));		
+			heart.setBounds((int)f, (int)(5*f), mTileSide-(int)f, (int)(mBitmapHeight+f));		
 			heart.draw(mCanvas);			
 		}
 		Animation myFadeOutAnimation = AnimationUtils.loadAnimation(mContext, R.anim.fade_out);
@@ -225,8 +225,8 @@ public class TargetView extends ImageView implements Animation.AnimationListener
 		}
 		// create a 1-character string from the char for drawText's sake
 		textPaint.getTextBounds(Character.toString(c), 0, 1, textBounds);
-		int charBaseline=(int) (((float)(mBitmapHeight)+2f*textBounds.height())/(float)3); 
-		mCanvas.drawText(Character.toString(c), mTileSide/2, (float)charBaseline, textPaint);
+		int charBaseline=(int) ((mBitmapHeight+2f*textBounds.height())/3); 
+		mCanvas.drawText(Character.toString(c), mTileSide/2, charBaseline, textPaint);
 		
 		invalidate();
 

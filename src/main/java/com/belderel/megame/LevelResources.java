@@ -45,8 +45,7 @@ public class LevelResources implements Constants {
 			drawable.draw(canvas);
 		}
 		// create an IMMUTABLE copy of the bitmap
-		Bitmap newBitmap = Bitmap.createBitmap(Bitmap.createBitmap(bitmap));
-		return newBitmap;
+		return Bitmap.createBitmap(Bitmap.createBitmap(bitmap));
 	}
 
 	public static boolean isQualifiedForLevel(SharedPreferences mekbGamePrefs,

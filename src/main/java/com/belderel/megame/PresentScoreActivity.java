@@ -214,7 +214,6 @@ public class PresentScoreActivity extends Activity implements Constants, View.On
         	finishActivity(1);
         }
         showHideButtons(tweetingIsEnabled);
-        Installation dummy = new Installation();
     }
     //comes in from webview.finishLoading
     void finishedLoadingWebView(){
@@ -343,7 +342,7 @@ public class PresentScoreActivity extends Activity implements Constants, View.On
     					+ gameLevel + "'s high score");
     			break;
     		case 1:
-    			String secondsString = Float.toString((float)((float) (diffTime/10)/ (float)100));
+    			String secondsString = Float.toString((diffTime/10)/ 100f);
     			if (allStrokesAreCorrect)
     				highScoresubtitle	= ("You are " + secondsString + " seconds away from beating level " 
     						+ gameLevel + "'s fastest time!");
@@ -433,7 +432,7 @@ public class PresentScoreActivity extends Activity implements Constants, View.On
 		setTitleString();
 		setScoreSubtitle();
 		if ( gameNo == 2 || gameNo == 3){
-			wpmIndex = (int) total_score / 4000;
+			wpmIndex = total_score / 4000;
 		}
 		if (wpmIndex >= DETAIL_STRING_ARRAY.length - 1){
 			wpmIndex = DETAIL_STRING_ARRAY.length - 1;
@@ -523,18 +522,18 @@ public class PresentScoreActivity extends Activity implements Constants, View.On
     public Map<String,String> fillNameValuePairs(){
     	Map<String,String> nameValuePairsMap = new HashMap<String,String>();
 		nameValuePairsMap.put("userName", nickName);
-		nameValuePairsMap.put("userID", ((Integer)userID).toString());
+		nameValuePairsMap.put("userID", Integer.toString(userID));
 		nameValuePairsMap.put("UDID", newUDID);
 		nameValuePairsMap.put("gameNo", Integer.toString(gameNo));
 		nameValuePairsMap.put("gameLevel", Integer.toString(gameLevel));
 		nameValuePairsMap.put("gameLanguageIndex", Integer.toString(gameLanguageIndex));
 		
-		nameValuePairsMap.put("wpm", ((Integer)current_wpm).toString());
-		nameValuePairsMap.put("nocc", ((Integer)current_cpm).toString());
-		nameValuePairsMap.put("number_of_milliSeconds", ((Integer)number_of_milliSeconds).toString());
-		nameValuePairsMap.put("total_score", ((Integer)total_score).toString());
-		nameValuePairsMap.put("blankUserSelect", ((Integer)blankUserSelect).toString());
-		nameValuePairsMap.put("freq", ((Integer)noOfGamesPlayed).toString());
+		nameValuePairsMap.put("wpm", Integer.toString(current_wpm));
+		nameValuePairsMap.put("nocc", Integer.toString(current_cpm));
+		nameValuePairsMap.put("number_of_milliSeconds", Integer.toString(number_of_milliSeconds));
+		nameValuePairsMap.put("total_score", Integer.toString(total_score));
+		nameValuePairsMap.put("blankUserSelect", Integer.toString(blankUserSelect));
+		nameValuePairsMap.put("freq", Integer.toString(noOfGamesPlayed));
 		nameValuePairsMap.put("isPro", "0");
 		nameValuePairsMap.put("Device", "1");
 		nameValuePairsMap.put("version", "9.8.4");

@@ -402,10 +402,7 @@ public class WorldRecordLevelActivity extends Activity implements Constants,
 	}
 
 	public void toastit(String gameName) {
-		CharSequence text = gameName;
-		int duration = Toast.LENGTH_SHORT;
-
-		Toast toast = Toast.makeText(this, text, duration);
+		Toast toast = Toast.makeText(this, gameName, Toast.LENGTH_SHORT);
 		toast.show();
 
 	}

@@ -369,15 +369,15 @@ public class WorldRecordPlayActivity extends Activity implements Constants, View
 				originalTextLength -= offset;
 				Set<Integer> set = new HashSet<Integer>();
 				// Indices that would fall below 0 belonged to the removed prefix and are dropped.
-				for(Object ob:ttestCorrectlyEnteredCharSet) {
-					int newVal = ((Integer) ob).intValue()-offset;
+				for(Integer ob:ttestCorrectlyEnteredCharSet) {
+					int newVal = ob-offset;
 					if(newVal >= 0) {
 						set.add(newVal);  	
 					}
 				}
 				ttestCorrectlyEnteredCharSet.clear();
-				for(Object ob:set) {
-					int val = ((Integer) ob).intValue();
+				for(Integer ob:set) {
+					int val = ob;
 					ttestCorrectlyEnteredCharSet.add(val);  	
 				}
 			}

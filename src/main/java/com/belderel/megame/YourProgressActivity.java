@@ -185,7 +185,7 @@ public class YourProgressActivity extends Activity implements Constants
 		// Keeps the end state of the animation, so the icon stays dimmed or bright after it
 		// finishes.
 		animTurnOff.setFillAfter(true);
-		View iconView = (View) findViewById(imageButtonIdArray[gameNo]);
+		View iconView = findViewById(imageButtonIdArray[gameNo]);
 		iconView.startAnimation( animTurnOff);
 	}	
 

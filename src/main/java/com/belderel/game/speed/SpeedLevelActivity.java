@@ -60,8 +60,7 @@ public class SpeedLevelActivity extends Activity implements Constants, View.OnCl
 		ws.setJavaScriptEnabled(true);
 		ws.setAllowFileAccess(false);
 		levelPickWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-		MyWebViewClient mwvc=new MyWebViewClient();
-		levelPickWebView.setWebViewClient(mwvc);
+		levelPickWebView.setWebViewClient(new MyWebViewClient());
 		setLevelDescirptionWebView();
 		  
 		initializeButtons();
@@ -101,8 +100,8 @@ public class SpeedLevelActivity extends Activity implements Constants, View.OnCl
 		screenWidth = display.getWidth();
 		float imageButtonMargin = getResources().getDimension(R.dimen.custom_button_margin);
 		int margin = (int) imageButtonMargin;
-		oneThirdSide = (int)(((screenWidth )- margin * 3*2)/3); // (*6) margins around three buttons
-		oneFifthSide = (int)(((screenWidth )- margin *10)/6);  // (*10) margins around five level buttons
+		oneThirdSide = ((screenWidth )- margin * 3*2)/3; // (*6) margins around three buttons
+		oneFifthSide = ((screenWidth )- margin *10)/6;  // (*10) margins around five level buttons
 		buttonWrappingSize = oneFifthSide + 2 * 3 * margin ;
 		
 		

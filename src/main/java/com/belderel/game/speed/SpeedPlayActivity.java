@@ -319,7 +319,7 @@ public class SpeedPlayActivity extends Activity implements Constants,
 		// handshake sets a language.
 		if (gameLanguageIndex < languageWordArray.length) {
 			gameLevel = mekbGamePrefs.getInt("gameLevel" + gameIndex, 1) - 1;
-			mRnd = new java.util.Random(System.currentTimeMillis());
+			mRnd = new Random(System.currentTimeMillis());
 			fillNotRepeatArray();
 			checkAndFillTheTestString();
 			new renderTask().execute(ttest_string.toString());
@@ -394,12 +394,11 @@ public class SpeedPlayActivity extends Activity implements Constants,
 	};
 
 	private long getHandShakeCode() {
-		return (Long.valueOf(System.currentTimeMillis() / 1000000) % 77777);
+		return ((System.currentTimeMillis() / 1000000) % 77777);
 	}
 
 	private void checkAndFillTheTestString() {
 		int index = index_previous_word;
-		int rn = 0;
 
 		// Words are appended with a trailing space until at least 60 chars are buffered.
 		while (ttest_string.length() < MIN_NUMBER_OF_CHARS_IN_DISPLAY) {
@@ -417,8 +416,7 @@ public class SpeedPlayActivity extends Activity implements Constants,
 				index = notRepeatingIndexArray[notRepeatingIndex];
 			} else {
 				while (index == index_previous_word) {
-					rn = mRnd.nextInt(languageWordArray[gameLanguageIndex][gameLevel].length);
-					index = rn;
+					index = mRnd.nextInt(languageWordArray[gameLanguageIndex][gameLevel].length);
 				}
 			}
 			ttest_string.append(languageWordArray[gameLanguageIndex][gameLevel][index]
@@ -651,7 +649,7 @@ public class SpeedPlayActivity extends Activity implements Constants,
 		}
 		
 		if (ttest_no_of_correct_strokes > 0) {
-			scoreTextView.setText(Integer.valueOf(ttest_no_of_correct_strokes).toString());
+			scoreTextView.setText(Integer.toString(ttest_no_of_correct_strokes));
 		}
 		new renderTask().execute(ttest_string.toString());
 	}

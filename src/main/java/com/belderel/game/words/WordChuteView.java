@@ -140,8 +140,7 @@ public class WordChuteView extends ImageView implements Animation.AnimationListe
         long now = System.currentTimeMillis();
         // mDuration of zero (an empty word) makes this a float division by zero, giving Infinity
         // or NaN rather than an exception.
-        float  frac = (float)(now - mStartTime) / mDuration;
-        return frac;
+        return (float)(now - mStartTime) / mDuration;
     }    
     
     public void  matchedWordInput(int chuteScore)
@@ -168,7 +167,6 @@ public class WordChuteView extends ImageView implements Animation.AnimationListe
         // drawn where the word currently appears.
         setPadding(x, y, 0, 0);
         mCanvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
-		Resources res = this.res;
 		Drawable drawable;
 	
 		drawable = res.getDrawable(skyExplosionArray[mRnd.nextInt(skyExplosionArray.length)]);
@@ -267,7 +265,6 @@ public class WordChuteView extends ImageView implements Animation.AnimationListe
 	        int numberOfBitmaps = chutesArray.length;
 			int randomIndex = mRnd.nextInt(numberOfBitmaps);
 			int bmp= chutesArray[randomIndex];
-			Resources res = this.res;
 			Drawable chute = res.getDrawable(bmp );
 			chute.setBounds(0, 0, mTileSide, mTileSide*3/4);
 			chute.draw(mCanvas);

@@ -107,9 +107,7 @@ public class WordsLevelActivity extends Activity implements Constants, View.OnCl
 	game_lang_is_kb = mekbGamePrefs.getBoolean("game_lang_is_kb", true);
 	user_lang_index = mekbGamePrefs.getInt("user_lang_index", ENGLISH_SELECTED);
 
-	int turnoffResource = R.anim.turnoff;
-
-	Animation animation = AnimationUtils.loadAnimation(this, turnoffResource);
+	Animation animation = AnimationUtils.loadAnimation(this, R.anim.turnoff);
 	// The same Animation object is shared by every button; fill-after keeps them dimmed once it
 	// ends.
 	for( int buttonno =0; buttonno < imageButtonIdArray.length; buttonno ++)

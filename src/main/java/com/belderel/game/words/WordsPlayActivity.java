@@ -257,7 +257,7 @@ View.OnClickListener, Animation.AnimationListener{
 					R.anim.throb_anim);
 						heartBeatAnim.setRepeatCount(Animation.INFINITE);
 			ImageView curImageHeart = (ImageView) wordsHearttHolderLayout.getChildAt(0);
-			heartBeatAnim.setDuration((long) this.globalHeartThrobDuration);
+			heartBeatAnim.setDuration(this.globalHeartThrobDuration);
 			curImageHeart.startAnimation(heartBeatAnim);
 		} else {
 			doGameOver();
@@ -357,7 +357,7 @@ View.OnClickListener, Animation.AnimationListener{
 		if (!freeTargetsArrayList.isEmpty()) {
 			lastTimeCharWasSent = System.currentTimeMillis();
 			int calcdDuration = calcDurationOrInterArrivalTime(
-					(double) Math.sqrt(lastTimeCharWasSent - testStartTime),
+					Math.sqrt(lastTimeCharWasSent - testStartTime),
 					initialTimesArray[gameLevel - 1],
 					dropFactorArray[gameLevel - 1],
 					LowerTimeArray[gameLevel - 1]);
@@ -498,7 +498,7 @@ View.OnClickListener, Animation.AnimationListener{
 					total_score += hitWordView.chuteScore;
 					
 					if(total_score > 0){
-						wordsScoreTextView.setText( (Integer.valueOf(total_score)).toString());
+						wordsScoreTextView.setText( Integer.toString(total_score));
 					}
 					// Typed input is cleared only on a hit, so a partial word stays on screen for
 					// further letters.

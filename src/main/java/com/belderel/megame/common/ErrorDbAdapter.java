@@ -116,8 +116,7 @@ public class ErrorDbAdapter {
 	public String doubleIfSingleQuote(char aChar) {
 		String aString = Character.toString(aChar);
 		if (aChar == '\'') {
-			String doubleString = aString + Character.toString(aChar);
-			return doubleString;
+			return aString + Character.toString(aChar);
 		} else
 			return aString;
 
