@@ -58,7 +58,7 @@ public class BaloonsLevelActivity extends Activity implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.play_level);
-		mekbGamePrefs = getSharedPreferences("mekbGamePrefs", 0);
+		mekbGamePrefs = getSharedPreferences("mekbGamePrefs", MODE_PRIVATE);
 		
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		

@@ -98,7 +98,7 @@ View.OnClickListener, Animation.AnimationListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.play_play);
 		handler = new Handler();
-		mekbGamePrefs = getSharedPreferences("mekbGamePrefs", 0);
+		mekbGamePrefs = getSharedPreferences("mekbGamePrefs", MODE_PRIVATE);
 
 		test_edittext = (EditText) findViewById(R.id.test_edittext);
 		test_edittext.addTextChangedListener(this);

@@ -164,7 +164,7 @@ public class FirstScreenActivity extends Activity implements Constants,
 		
 		game_collect_stats = 
 				mekbGamePrefs.getBoolean("game_collect_stats", false);
-		game_font_size = mekbGamePrefs.getInt("game_font_size", 3);
+		game_font_size = mekbGamePrefs.getInt("game_font_size", STANDARD);
 
 		vibeFlag = mekbGamePrefs.getBoolean("vibeFlag", true);
 		
@@ -177,22 +177,22 @@ public class FirstScreenActivity extends Activity implements Constants,
 			// Indexes 0 to 5 must match the ones written in onOptionsItemSelected; anything else
 			// falls back to same_as_keyboard.
 			switch(user_lang_index){
-			case 0:	// english
+			case ENGLISH_SELECTED:	// english
 				id = R.id.english;
 				break;
-			case 1:	// spanish
+			case SPANISH_SELECTED:	// spanish
 				id = R.id.spanish;
 				break;
-			case 2:	// french
+			case FRENCH_SELECTED:	// french
 				id = R.id.french;
 				break;
-			case 3:	// italian
+			case ITALIAN_SELECTED:	// italian
 				id = R.id.italian;
 				break;
-			case 4:	// german
+			case GERMAN_SELECTED:	// german
 				id = R.id.german;
 				break;
-			case 5:	// russian
+			case CYRILLIC_SELECTED:	// russian
 				id = R.id.russian;
 				break;
 			default:
@@ -321,17 +321,17 @@ public class FirstScreenActivity extends Activity implements Constants,
 			if (id == R.id.same_as_keyboard) {
 				game_lang_is_kb = true;
 			} else if (id == R.id.english) {
-				user_lang_index = 0;
+				user_lang_index = ENGLISH_SELECTED;
 			} else if (id == R.id.spanish) {
-				user_lang_index = 1;
+				user_lang_index = SPANISH_SELECTED;
 			} else if (id == R.id.french) {
-				user_lang_index = 2;
+				user_lang_index = FRENCH_SELECTED;
 			} else if (id == R.id.italian) {
-				user_lang_index = 3;
+				user_lang_index = ITALIAN_SELECTED;
 			} else if (id == R.id.german) {
-				user_lang_index = 4;
+				user_lang_index = GERMAN_SELECTED;
 			} else if (id == R.id.russian) {
-				user_lang_index = 5;
+				user_lang_index = CYRILLIC_SELECTED;
 			} else {
 				// Restored because an unknown item must not leave the stored mode changed.
 				game_lang_is_kb = true;

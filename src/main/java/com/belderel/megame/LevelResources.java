@@ -56,7 +56,7 @@ public class LevelResources implements Constants {
 		String levelIndicator = Integer.toString(game_level);
 		
 		// Type 0 qualifies on a stored best above 75; other types read a stored boolean flag.
-		if (game_type == 0){
+		if (game_type == SPEED_GAME_NO){
 			int cpm_best = getHighestScore(mekbGamePrefs, game_type, game_level);
 			if (cpm_best > 75)
 				qualified = true;
@@ -85,16 +85,16 @@ public class LevelResources implements Constants {
 		int highest = 0;
 
 		switch(game_type){
-		case 0:
+		case SPEED_GAME_NO:
 			highest = 
 			mekbGamePrefs.getInt("highest_cpm_level" + zoneIndicator, 0);
 			break;
-		case 1:
+		case WORLD_RECORD_GAME_NO:
 			// For this type lower is better, so an absent time defaults to 1000000 to rank last.
-			highest = mekbGamePrefs.getInt("shortestTime" + zoneIndicator, 1000000);
+			highest = mekbGamePrefs.getInt("shortestTime" + zoneIndicator, INITIAL_SHORTEST_TIME_SETTING);
 			break;
-		case 2:
-		case 3:
+		case BALLOON_GAME_NO:
+		case WORDS_GAME_NO:
 			// the bigger the total score the better, so take the highest
 			highest = mekbGamePrefs.getInt("highestTotal_score" + zoneIndicator, 0);
 			break;

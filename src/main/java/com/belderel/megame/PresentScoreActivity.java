@@ -269,7 +269,7 @@ public class PresentScoreActivity extends Activity implements Constants, View.On
 		String totalScoreStr = Integer.toString(gameNo) + Integer.toString(gameLevel);
 		
     	switch ( gameNo){
-		case 0:
+		case SPEED_GAME_NO:
 	    	
 			highest_cpm_gameLevel = mekbGamePrefs.getInt("highest_cpm_level" + totalScoreStr, 0);
 	    	diffCpm = (highest_cpm_gameLevel - current_cpm) + 1;
@@ -280,8 +280,8 @@ public class PresentScoreActivity extends Activity implements Constants, View.On
 	    	if (qualifiedForLevel)
 	    		gamePrefsEditor.putBoolean("isQualifiedForLevel" + totalScoreStr, qualifiedForLevel);
 			break;
-		case 1:
-			shortestTime		= mekbGamePrefs.getInt("shortestTime" + totalScoreStr, 1000000);
+		case WORLD_RECORD_GAME_NO:
+			shortestTime		= mekbGamePrefs.getInt("shortestTime" + totalScoreStr, INITIAL_SHORTEST_TIME_SETTING);
 			diffTime = number_of_milliSeconds - shortestTime;
 			isRecord = ((diffTime<0) && allStrokesAreCorrect);
 			if (isRecord)
@@ -290,8 +290,8 @@ public class PresentScoreActivity extends Activity implements Constants, View.On
 	    	if (qualifiedForLevel)
 	    		gamePrefsEditor.putBoolean("isQualifiedForLevel" + totalScoreStr, qualifiedForLevel);
 			break;
-		case 2:
-		case 3:
+		case BALLOON_GAME_NO:
+		case WORDS_GAME_NO:
 			total_score		= mekbGamePrefs.getInt("total_score" + totalScoreStr, 0);
 			highesNumOfCorrectStrokes		= mekbGamePrefs.getInt("highestTotal_score" + totalScoreStr, 0);
 			diffStrokes = highesNumOfCorrectStrokes - total_score;
@@ -324,7 +324,7 @@ public class PresentScoreActivity extends Activity implements Constants, View.On
     		titleString			= "A New Record!";
     		highScoresubtitle	= ("Keep up the awesome work!");
     	}else{
-    		if (gameNo == 2 || gameNo == 3){
+    		if (gameNo == BALLOON_GAME_NO || gameNo == WORDS_GAME_NO){
     			wpmIndex = total_score / 8000;
     		}else{
     			wpmIndex = current_wpm / 4;
@@ -337,11 +337,11 @@ public class PresentScoreActivity extends Activity implements Constants, View.On
     		}
     		titleString			= TITLE_STRING_ARRAY[wpmIndex];
     		switch ( gameNo){
-    		case 0:			
+    		case SPEED_GAME_NO:			
     			highScoresubtitle	= ("You need " + Integer.toString(diffCpm) + " more chars to beat level "
     					+ gameLevel + "'s high score");
     			break;
-    		case 1:
+    		case WORLD_RECORD_GAME_NO:
     			String secondsString = Float.toString((diffTime/10)/ 100f);
     			if (allStrokesAreCorrect)
     				highScoresubtitle	= ("You are " + secondsString + " seconds away from beating level " 
@@ -349,11 +349,11 @@ public class PresentScoreActivity extends Activity implements Constants, View.On
     			else
     				highScoresubtitle	= ("You need to enter all characters correctly to set a record.");
     			break;
-    		case 2:
+    		case BALLOON_GAME_NO:
     			highScoresubtitle	= ("You need " + Integer.toString(diffStrokes) + " more poins to beat level " 
     					+ gameLevel + "'s high score!");
     			break;
-    		case 3:
+    		case WORDS_GAME_NO:
     			highScoresubtitle	= ("You need " + Integer.toString(diffStrokes) + " more poins to beat level " 
         					+ gameLevel + "'s high score!");
     			break;
@@ -361,19 +361,19 @@ public class PresentScoreActivity extends Activity implements Constants, View.On
     	}
     	
     	switch ( gameNo){
-		case 0:
+		case SPEED_GAME_NO:
 			scoreString			= Integer.toString(current_wpm);
 			scoreCaptionString	= "Words per Minute";
 			break;
-		case 1:
+		case WORLD_RECORD_GAME_NO:
 			scoreString			= shapeMillsecondsForScore(number_of_milliSeconds);
 			scoreCaptionString	= "Seconds";
 			break;
-		case 2:
+		case BALLOON_GAME_NO:
 			scoreString			= Integer.toString(total_score);
 			scoreCaptionString	= "Points";
 			break;
-		case 3:
+		case WORDS_GAME_NO:
 			scoreString			= Integer.toString(total_score);
 			scoreCaptionString	= "Points";
 			break;
@@ -391,7 +391,7 @@ public class PresentScoreActivity extends Activity implements Constants, View.On
     
     private void setScoreSubtitle(){
     	switch ( gameNo){
-		case 0:
+		case SPEED_GAME_NO:
 			if (!allStrokesAreCorrect){
 				int perCentCorrect = (number_of_correct_strokes * 100 ) / number_of_strokes;
 				scoreSubtitle = number_of_strokes + " letters, " 
@@ -405,7 +405,7 @@ public class PresentScoreActivity extends Activity implements Constants, View.On
 				}
 			}
 			break;
-		case 1:
+		case WORLD_RECORD_GAME_NO:
 			if (!allStrokesAreCorrect){
 				int perCentCorrect = (number_of_correct_strokes * 100 ) / number_of_strokes;
 				scoreSubtitle = number_of_strokes + " letters, " 
@@ -419,10 +419,10 @@ public class PresentScoreActivity extends Activity implements Constants, View.On
 				}
 			}
 			break;
-		case 2:
+		case BALLOON_GAME_NO:
 			scoreSubtitle = "";
 			break;
-		case 3:
+		case WORDS_GAME_NO:
 		default:
 			scoreSubtitle = "";
 			break;
@@ -431,7 +431,7 @@ public class PresentScoreActivity extends Activity implements Constants, View.On
     private void prepareHtmlStrings() {
 		setTitleString();
 		setScoreSubtitle();
-		if ( gameNo == 2 || gameNo == 3){
+		if ( gameNo == BALLOON_GAME_NO || gameNo == WORDS_GAME_NO){
 			wpmIndex = total_score / 4000;
 		}
 		if (wpmIndex >= DETAIL_STRING_ARRAY.length - 1){
@@ -536,7 +536,7 @@ public class PresentScoreActivity extends Activity implements Constants, View.On
 		nameValuePairsMap.put("freq", Integer.toString(noOfGamesPlayed));
 		nameValuePairsMap.put("isPro", "0");
 		nameValuePairsMap.put("Device", "1");
-		nameValuePairsMap.put("version", "9.8.4");
+		nameValuePairsMap.put("version", BuildConfig.VERSION_NAME);
 		nameValuePairsMap.put("oldUDID", oldUDID);
 		
 		return nameValuePairsMap;
@@ -574,7 +574,7 @@ public class PresentScoreActivity extends Activity implements Constants, View.On
     public void processServerData(int percent, int mapEligibleStatus){
     	if (percent > 0 && percent <= 100){
     		//in the timed game a lower score is better, so flip the percentile
-    		percent = gameNo == 1 ? 100 - percent : percent;
+    		percent = gameNo == WORLD_RECORD_GAME_NO ? 100 - percent : percent;
     		String percentString;
 			if (percent < 50){
 				percentString = "Bottom " + (percent + 1) + "%";
@@ -591,7 +591,7 @@ public class PresentScoreActivity extends Activity implements Constants, View.On
 			SharedPreferences.Editor gamePrefsEditor = mekbGamePrefs.edit();
 			gamePrefsEditor.putString("storedDeviceID", "");
 			gamePrefsEditor.commit();
-			if (gameNo == 3){
+			if (gameNo == WORDS_GAME_NO){
 				checkMapEligibility(mapEligibleStatus);
 			}
 			
@@ -609,7 +609,7 @@ public class PresentScoreActivity extends Activity implements Constants, View.On
     	ErrorDbAdapter mDbHelper;
     	mDbHelper = new ErrorDbAdapter(this);
     	mDbHelper.open();
-    	Cursor highestScoreCursor =  mDbHelper.fetchBestScores(0, 5,1);
+    	Cursor highestScoreCursor =  mDbHelper.fetchBestScores(SPEED_GAME_NO, 5,1);
     	int highestScore = 0;
     	if( (highestScoreCursor != null) && highestScoreCursor.moveToFirst() ){
     		int dbStringIndex		= highestScoreCursor.getColumnIndex("score");
@@ -765,16 +765,16 @@ public class PresentScoreActivity extends Activity implements Constants, View.On
 		}else if (v.getId() == R.id.PlayAgainButton){
 			Intent playAgainIntent = null;
 			switch (gameNo){
-			case 0:
+			case SPEED_GAME_NO:
 				playAgainIntent = new Intent(this, SpeedLevelActivity.class);
 				break;
-			case 1:
+			case WORLD_RECORD_GAME_NO:
 				playAgainIntent = new Intent(this, WorldRecordLevelActivity.class);
 				break;
-			case 2:
+			case BALLOON_GAME_NO:
 				playAgainIntent = new Intent(this, BaloonsLevelActivity.class);
 				break;
-			case 3:
+			case WORDS_GAME_NO:
 				playAgainIntent = new Intent(this, WordsLevelActivity.class);
 				break;
 			}
@@ -789,14 +789,14 @@ public class PresentScoreActivity extends Activity implements Constants, View.On
 			return false;
 		boolean qualified = false;
 		switch (gameNo){
-		case 0:
+		case SPEED_GAME_NO:
 			qualified = (current_cpm >= 75);
 			break;
-		case 1:
-			qualified = (allStrokesAreCorrect && number_of_milliSeconds < 120000);
+		case WORLD_RECORD_GAME_NO:
+			qualified = (allStrokesAreCorrect && number_of_milliSeconds < MAXIMUM_QUALIFYING_TIME_GAME_1_LEVEL_5);
 			break;
-		case 2:
-		case 3:
+		case BALLOON_GAME_NO:
+		case WORDS_GAME_NO:
 			qualified = (total_score >= 20000);
 			break;
 		}

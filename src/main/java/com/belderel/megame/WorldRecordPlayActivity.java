@@ -201,7 +201,7 @@ public class WorldRecordPlayActivity extends Activity implements Constants, View
     }
 
     public boolean isMessagEaseDefaultKeyboard() {
-    	return Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD).contains("com.belderel.mekb.pro");
+    	return Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD).contains(BuildConfig.mekbPackage);
     }
     
 	public void completeInitingWebviw() {
@@ -256,8 +256,7 @@ public class WorldRecordPlayActivity extends Activity implements Constants, View
 		mGameSettingsEditor.commit();
 		mgr = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 		
-    	// The raw values 2 and 1 are passed straight to toggleSoftInput.
-    	if (mgr != null) { mgr.toggleSoftInput(2, 1); }
+    	if (mgr != null) { mgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY); }
     	
 		bufferLength =0;
 		test_edittext.requestFocus();
@@ -597,20 +596,20 @@ public class WorldRecordPlayActivity extends Activity implements Constants, View
 				// Class cp marks correct chars, is marks wrong spaces, ip marks other wrong chars,
 				// and ul marks the next char to type.
 				if (correctlyEnteredChars.contains(i)) {
-					buff.append("<span class='cp'>");
+					buff.append(CORRECT_PRE);
 					buff.append(old_char);
 				} else {
 					if(old_char == SPACE) {
-						buff.append("<span class='is'>");
+						buff.append(INCORRECT_SPACE_PRE);
 					} else {
-						buff.append("<span class='ip'>");
+						buff.append(INCORRECT_PRE);
 					}
 					buff.append(old_char);
 				}
-				buff.append("</span>");
+				buff.append(ALL_POST);
 			}
-			buff.append("<span class='ul'>" + mPhrase.charAt(index) + "</span>");
-			buff.append("<span>" + mPhrase.substring(index+1) + "</span>"); 
+			buff.append(UNDERLINE_PPRE + mPhrase.charAt(index) + ALL_POST);
+			buff.append("<span>" + mPhrase.substring(index+1) + ALL_POST); 
 			return buff.toString();
 		}
 

@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.belderel.firebase.FirebaseEvents;
 import com.belderel.logger.MEKBLogger;
+import com.belderel.megame.BuildConfig;
 import com.belderel.megame.PresentScoreActivity;
 import com.belderel.megame.R;
 import com.belderel.megame.StatRecord;
@@ -182,7 +183,7 @@ public class SpeedPlayActivity extends Activity implements Constants,
 				errorDbAdapter.createOrUpdateErrorData(recordedStatArray[i].target_char,
 						recordedStatArray[i].char_entered, recordedStatArray[i].delay);
 
-				if(recordedStatArray[i].target_char == ' '){
+				if(recordedStatArray[i].target_char == SPACE){
 
 					if(currentWordTargetSb.length()>0){
 						errorDbAdapter.insertCharSpeedData(currentWordTargetSb.toString(),currentWordEnteredSb.toString(), (totalWordDelay/(currentWordTargetSb.length())));
@@ -241,8 +242,8 @@ public class SpeedPlayActivity extends Activity implements Constants,
 	}
 	public boolean isMessagEaseDefaultKeyboard() {
 		String defaultKeyboard = Settings.Secure.getString(
-				getContentResolver(), "default_input_method");
-		return defaultKeyboard.contains("com.belderel.mekb.pro");
+				getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
+		return defaultKeyboard.contains(BuildConfig.mekbPackage);
 	}
 
 	public void completeInitingWebviw() {
@@ -509,22 +510,22 @@ public class SpeedPlayActivity extends Activity implements Constants,
 				char ch = inputSt.charAt(i);
 
 				if (correctlyEnteredChars.contains(i)) {
-					sb.append("<span class='cp'>");
+					sb.append(CORRECT_PRE);
 					sb.append(ch);
 				} else {
-					if (ch == ' ') {
-						sb.append("<span class='is'>");
+					if (ch == SPACE) {
+						sb.append(INCORRECT_SPACE_PRE);
 					} else {
-						sb.append("<span class='ip'>");
+						sb.append(INCORRECT_PRE);
 					}
 
 					sb.append(ch);
 				}
-				sb.append("</span>");
+				sb.append(ALL_POST);
 			}
 
-			sb.append("<span class='ul'>").append(inputSt.charAt(index)).append("</span>");
-			sb.append("<span>").append(inputSt.substring(index+1)).append("</span>");
+			sb.append(UNDERLINE_PPRE).append(inputSt.charAt(index)).append(ALL_POST);
+			sb.append("<span>").append(inputSt.substring(index+1)).append(ALL_POST);
 
 			return sb.toString();
 		}
@@ -598,13 +599,13 @@ public class SpeedPlayActivity extends Activity implements Constants,
 			ttestCorrectlyEnteredCharSet.add(ttest_string_index);
 			// A space typed where a period was expected opens a "double space". When the following
 			// target space is also typed correctly, the period position is credited as well.
-			if(targetLetter == ' ' && doubleSpaceStarted ){
+			if(targetLetter == SPACE && doubleSpaceStarted ){
 				ttest_no_of_correct_strokes++;
 				ttestCorrectlyEnteredCharSet.add(ttest_string_index-1);
 			}
 		}
 		boolean dsp = false;
-		if (character == ' ' && targetLetter == '.') {
+		if (character == SPACE && targetLetter == PERIOD) {
 			dsp = true;
 
 		}
@@ -629,9 +630,9 @@ public class SpeedPlayActivity extends Activity implements Constants,
 		// At a word boundary, this checks whether the next word would end past the line width. If
 		// it would, the consumed text is dropped, the string is refilled and the correct-set is
 		// cleared. The index goes to -1 so the increment below lands on 0.
-		if (targetLetter == ' ') {
+		if (targetLetter == SPACE) {
 			int len=1;
-			while(ttest_string_index + len < ttest_string.length() && ttest_string.charAt(ttest_string_index + len) != ' '){
+			while(ttest_string_index + len < ttest_string.length() && ttest_string.charAt(ttest_string_index + len) != SPACE){
 				len += 1;
 			}
 			if (ttest_string_index + len > kME_TTEST_MAX_CHAR_PER_LINE) {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -65,7 +66,7 @@ View.OnClickListener, Animation.AnimationListener{
 
 	static final int[] LowerTimeArray = { 1900, 1800, 1600, 1400, 1200 };
 
-	protected static int mappedKeyboardIndex = 7;
+	protected static int mappedKeyboardIndex = LANGUAGE_NOT_AVAILABLE;
 
 	protected static int gameLanguageIndex = 1000;
 	protected static int keyboardLanguageIndex;
@@ -169,7 +170,7 @@ View.OnClickListener, Animation.AnimationListener{
 	}
 
 	private void initsPre() {
-		mekbGamePrefs = getSharedPreferences("mekbGamePrefs", 0);
+		mekbGamePrefs = getSharedPreferences("mekbGamePrefs", MODE_PRIVATE);
 		initializeToast();
 		
 		handShakeCode = getHandShakeCode();
@@ -310,7 +311,7 @@ View.OnClickListener, Animation.AnimationListener{
 
 		// The pools are filled once. Views move between the free and in-flight lists rather than
 		// being recreated.
-		int maxNumberOfViewsInPlay = 50;
+		int maxNumberOfViewsInPlay = NUMBER_OF_TARGET_OBJECTS;
 		if (freeTargetsArrayList.isEmpty()) {
 			for (int counter = 0; counter < maxNumberOfViewsInPlay; counter++) {
 				WordChuteView temp = new WordChuteView(this, counter);
@@ -327,7 +328,7 @@ View.OnClickListener, Animation.AnimationListener{
 
 		if (explosionImageViewArrayList.isEmpty()) {
 			// Thirty reusable image views are added to the frame up front for explosion effects.
-			for (int counter = 0; counter < 30; counter++) {
+			for (int counter = 0; counter < NUMBER_OF_EXPLOSIVE_OBJECTS; counter++) {
 				ImageView explosionImageView = new ImageView(this);
 				explosionImageViewArrayList.add(explosionImageView);
 				chutesHolderFrame.addView(explosionImageView);
@@ -381,7 +382,7 @@ View.OnClickListener, Animation.AnimationListener{
 			do {
 				totalWordLength  = languageWordArray[gameLanguageIndex][languageIndex].length;
 				currWordToSend  = languageWordArray[gameLanguageIndex][languageIndex][mRnd.nextInt(totalWordLength)];
-			}while(currWordToSend.length() > 7);
+			}while(currWordToSend.length() > WORD_LENGTH_LIMIT);
 			if (gameLevel >= 5) {
 				currWordToSend = getWordForLevel5( currWordToSend);
 			}
@@ -413,7 +414,7 @@ View.OnClickListener, Animation.AnimationListener{
 			if (currWordToSend.length() < 5) {
 				if (mRnd.nextInt(10) > 5) {
 					int randIndex = mRnd.nextInt(5);
-					currWordToSend += "?!.;:".substring(
+					currWordToSend += PUNCTUATIONS.substring(
 							randIndex,
 							randIndex+1);
 				}
@@ -512,9 +513,9 @@ View.OnClickListener, Animation.AnimationListener{
 
 	public void updateCurWordDisplay() {
 		if (redFlagCurrentWord && curWord.length() > 0) {
-			curWordTextView.setTextColor(0xffff0000);
+			curWordTextView.setTextColor(Color.RED);
 		} else {
-			curWordTextView.setTextColor(0xffffffff);
+			curWordTextView.setTextColor(Color.WHITE);
 			redFlagCurrentWord = false;
 		}
 		curWordTextView.setText(curWord);
@@ -620,10 +621,10 @@ View.OnClickListener, Animation.AnimationListener{
 			startActivity(intent);					
 			finish();
 		} else {
-			// 7 is the initial value and marks a keyboard with no supported mapping. It is
-			// replaced only when setLanguageIndex finds the keyboard language in
+			// LANGUAGE_NOT_AVAILABLE is the initial value and marks a keyboard with no supported
+			// mapping. It is replaced only when setLanguageIndex finds the keyboard language in
 			// mapLanguageIndexArray.
-			if (mappedKeyboardIndex == 7) {
+			if (mappedKeyboardIndex == LANGUAGE_NOT_AVAILABLE) {
 				final String keyboardLangName = mapLanguageStringArray[ keyboardLanguageIndex];
 				final String dialogTitle = "Letters for " + keyboardLangName + " is unavailable!", 
 						dialogMsg = "Your current keyboard, set to " + keyboardLangName + 
@@ -631,8 +632,8 @@ View.OnClickListener, Animation.AnimationListener{
 								+ " or go back to 'Select a Game' screen and press the menu button to "
 								+ "select a different language or keyboard setting.";
 				warnUser(dialogTitle, dialogMsg);
-			} else if (((mappedKeyboardIndex == 5)
-					&&(!(gameLanguageIndex == 5)))) { 
+			} else if (((mappedKeyboardIndex == CYRILLIC_SELECTED)
+					&&(!(gameLanguageIndex == CYRILLIC_SELECTED)))) { 
 				final String language_name = mapLanguageStringArray[gameLanguageIndex];
 				final String warning = "Russian Keyboard with " + language_name + "!";
 				final String russian_msg = "Your current keyboard is set to Russian. however you have selected "

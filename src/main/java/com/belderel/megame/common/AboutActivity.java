@@ -7,6 +7,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.belderel.megame.BuildConfig;
 import com.belderel.megame.R;
 
 /**
@@ -41,7 +42,7 @@ public class AboutActivity extends Activity
     {	TextView copyrightTextView = (TextView) findViewById(R.id.copyrightTextView);
 		
 		if( isAboutTheGame)
-			copyrightTextView.setText(getString(R.string.copyright, "2024")+ " - Version 9.8.4, February-07-2024");
+			copyrightTextView.setText(getString(R.string.copyright, BuildConfig.releaseYEAR)+ " - Version " + BuildConfig.VERSION_NAME + ", " + BuildConfig.releaseDate);
 		else
 			copyrightTextView.setText( "Get MessagEase Game from the Market! It's Free.");
 	}

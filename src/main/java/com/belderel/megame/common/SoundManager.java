@@ -45,7 +45,7 @@ public class SoundManager {
 	 }
 	 
 	 public void updateVolume(){
-         SharedPreferences settings = mContext.getSharedPreferences("mekbPrefs", 0);
+         SharedPreferences settings = mContext.getSharedPreferences("mekbPrefs", Context.MODE_PRIVATE);
          // Volume setting 0 to 100, defaulting to 40. Cubing it gives finer control at low levels;
          // 40 gives 64000/1000000 = 0.064.
          int temp_soundVolume = settings.getInt("ME_soundVolume", 40);
