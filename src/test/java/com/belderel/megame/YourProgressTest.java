@@ -3,6 +3,7 @@ package com.belderel.megame;
 import static org.junit.Assert.assertEquals;
 
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -67,7 +68,9 @@ public class YourProgressTest {
 		progress.findViewById(R.id.wordsImageView).performClick();
 		assertEquals(List.of(), bars(progress));
 		// a score too short for a bar is not shown, but kept
-		assertEquals(4, db.fetchBestScores(0, 5, 10).getCount());
+		Cursor kept = db.fetchBestScores(0, 5, 10);
+		assertEquals(4, kept.getCount());
+		kept.close();
 	}
 
 	@Test
