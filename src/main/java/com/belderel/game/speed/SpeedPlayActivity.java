@@ -544,7 +544,8 @@ public class SpeedPlayActivity extends Activity implements Constants,
 		int userSelectedLanguageIndex = mekbGamePrefs
 				.getInt("user_lang_index", 0);
 		if (kbMode) {
-			// languageIndex comes from the handshake digits. Out-of-range values fall back to language 0.
+			// languageIndex comes from the handshake digits. Out-of-range values fall back to
+			// language 0.
 			if (languageIndex < mapLanguageIndexArray.length) {
 				gameLanguageIndex = mapLanguageIndexArray[languageIndex];
 
